@@ -1,0 +1,8 @@
+package com.tallevex.http.bean;
+
+/**
+ * The register reply carries the full user info as data.
+ */
+public class RegisterResponse extends BaseResponse {
+    public UserInfoBean data;
+}
