@@ -12,7 +12,7 @@ public class HostManager {
     private static final String HOST_ONLINE = "https://api.example";
 
     /** 开发环境 */
-    private static final String HOST_DEV = "https://api-dev.example";
+    private static final String HOST_DEV = "http://127.0.0.1:18080";
 
     /** 测试环境 */
     private static final String HOST_TEST = "https://api-test.example";

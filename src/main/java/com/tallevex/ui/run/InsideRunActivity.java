@@ -51,7 +51,7 @@ public class InsideRunActivity extends BaseActivity implements View.OnClickListe
 		public void run() {
 			// It reschedules itself first, so it ticks every second until stopDetect removes it.
 			mTime.postDelayed(mCountRunnable, 1000);
-			mTime.setText(DateUtils.timeMillisToDateString(totalTime + System.currentTimeMillis() - startTime));
+			mTime.setText(DateUtils.formatTimeString(totalTime + System.currentTimeMillis() - startTime));
 		}
 	};
 	private int mStepCount = 0;

@@ -1,0 +1,104 @@
+package com.tallevex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tallevex.http.HttpUtil;
+import com.tallevex.manager.LocationManager;
+import com.tallevex.manager.LoginManager;
+import com.tallevex.manager.StepDataManager;
+import com.tallevex.manager.TTSManager;
+import com.tallevex.preference.PreferencesManager;
+import com.tallevex.server.StubServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared test plumbing: the replacement server on the development host's port, waiting for the
+ * app's asynchronous requests, codes from the server's SMS log, and a fresh start of the app's
+ * singletons, which outlive one Robolectric test's Application.
+ */
+public final class TestSupport {
+
+    private static StubServer sServer;
+
+    private TestSupport() {
+    }
+
+    /** Starts the replacement server on 127.0.0.1:18080 once for the whole run. */
+    public static synchronized void startServer() {
+        if (sServer != null) {
+            return;
+        }
+        try {
+            sServer = StubServer.start(18080);
+        } catch (Exception e) {
+            if (!(e instanceof BindException) && !(e.getCause() instanceof BindException)) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, failing after 10 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The newest code the server's SMS log holds for that number. */
+    public static String smsCode(String mobile) throws Exception {
+        List<String> lines = Files.readAllLines(new File("target/sms.log").toPath(),
+                StandardCharsets.UTF_8);
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            String[] parts = lines.get(i).trim().split(" ");
+            if (parts[0].equals(mobile)) {
+                return parts[1];
+            }
+        }
+        throw new AssertionError("no code for " + mobile);
+    }
+
+    /** A mainland mobile number no earlier test has used. */
+    public static String newMobile() {
+        return "139" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    /** Drops the app's singletons so the next test starts as a fresh install would. */
+    public static void resetSingletons() throws Exception {
+        Class<?>[] classes = {HttpUtil.class, LoginManager.class, PreferencesManager.class,
+                StepDataManager.class, TTSManager.class, LocationManager.class};
+        for (Class<?> c : classes) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+}

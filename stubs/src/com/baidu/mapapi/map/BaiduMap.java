@@ -1,0 +1,48 @@
+// Stand-in for the Baidu Map SDK (map renderer): keeps what the app puts on the map so it can be read.
+package com.baidu.mapapi.map;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaiduMap {
+
+    private boolean mMyLocationEnabled;
+    private MyLocationData mLocationData;
+    private MapStatus mMapStatus;
+    private final List<OverlayOptions> mOverlays = new ArrayList<OverlayOptions>();
+
+    BaiduMap() {
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        mMyLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return mMyLocationEnabled;
+    }
+
+    public void setMyLocationData(MyLocationData data) {
+        mLocationData = data;
+    }
+
+    public MyLocationData getLocationData() {
+        return mLocationData;
+    }
+
+    public void animateMapStatus(MapStatusUpdate update) {
+        mMapStatus = update.mapStatus;
+    }
+
+    public MapStatus getMapStatus() {
+        return mMapStatus;
+    }
+
+    public void addOverlay(OverlayOptions options) {
+        mOverlays.add(options);
+    }
+
+    public List<OverlayOptions> getOverlays() {
+        return mOverlays;
+    }
+}

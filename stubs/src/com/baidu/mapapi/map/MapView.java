@@ -1,0 +1,41 @@
+// Stand-in for the Baidu Map SDK (map renderer): a plain View holding its map's state; draws no map.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class MapView extends View {
+
+    private final BaiduMap mMap = new BaiduMap();
+    private boolean mZoomControls = true;
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BaiduMap getMap() {
+        return mMap;
+    }
+
+    public void showZoomControls(boolean show) {
+        mZoomControls = show;
+    }
+
+    public boolean isZoomControlsShown() {
+        return mZoomControls;
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the share/sign-in SDK (WeChat, Weibo): a result; resultCode 0 is success.
+package com.qihoo.share.framework;
+
+public class ShareResult {
+
+    public static final int SUCCESS = 0;
+
+    public int resultCode;
+    public String resultMsg;
+    /** The account, after a sign-in. */
+    public OauthInfo oauthInfo;
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the WeChat open SDK (a billing service that is not rebuilt here).
+ * Part of the payment stand-in that ALWAYS answers unpaid.
+ */
+package com.tencent.mm.opensdk.modelbase;
+
+public class BaseResp {
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+    }
+
+    public int errCode;
+    public String errStr;
+}
