@@ -2,7 +2,15 @@ package com.tallevex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.tallevex.http.ResponseHandler;
+import com.tallevex.http.api.UserApi;
+import com.tallevex.http.bean.RegisterBean;
+import com.tallevex.http.bean.RegisterResponse;
+import com.tallevex.http.bean.UserInfoBean;
 
 import com.tallevex.http.HttpUtil;
 import com.tallevex.manager.LocationManager;
@@ -21,6 +29,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Shared test plumbing: the replacement server on the development host's port, waiting for the
@@ -85,6 +95,45 @@ public final class TestSupport {
     /** A mainland mobile number no earlier test has used. */
     public static String newMobile() {
         return "139" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    /**
+     * Registers a new user through the app's own UserApi (code from the SMS log) and logs them
+     * in through LoginManager, as RegisterWidget does. Returns the password-less user.
+     */
+    public static UserInfoBean loginNewUser(String password) throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final String mobile = newMobile();
+        final boolean[] sent = new boolean[1];
+        UserApi.sendMsgOnRegister(context, mobile, new ResponseHandler() {
+            @Override
+            public void onSuccess(String data) {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onFailure(int responseCode, String errorMsg) {
+                throw new AssertionError(errorMsg);
+            }
+        });
+        waitFor(() -> sent[0]);
+        RegisterBean bean = new RegisterBean();
+        bean.mobile = mobile;
+        bean.password = password;
+        bean.captcha = smsCode(mobile);
+        UserApi.register(context, bean, new ResponseHandler() {
+            @Override
+            public void onSuccess(String data) {
+                LoginManager.getInstance().onLogin(new Gson().fromJson(data, RegisterResponse.class).data);
+            }
+
+            @Override
+            public void onFailure(int responseCode, String errorMsg) {
+                throw new AssertionError(errorMsg);
+            }
+        });
+        waitFor(() -> LoginManager.getInstance().isLogin());
+        return LoginManager.getInstance().getUserInfo();
     }
 
     /** Drops the app's singletons so the next test starts as a fresh install would. */
