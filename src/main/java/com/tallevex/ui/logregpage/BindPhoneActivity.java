@@ -55,11 +55,11 @@ public class BindPhoneActivity extends ForgetPwdActivity {
 
             @Override
             public void onFailure(int responseCode, String errorMsg) {
-                // On failure the code row appears and the button comes back. The message says the
+                // On failure the code row is hidden and the button comes back. The message says the
                 // number is already registered and can be bound without a code.
                 Toast.makeText(BindPhoneActivity.this, "已注册，可以直接绑定，不需要验证码", Toast.LENGTH_SHORT).show();
                 mGetCode.setEnabled(true);
-                mCodeLayout.setVisibility(View.VISIBLE);
+                mCodeLayout.setVisibility(View.GONE);
             }
         };
 

@@ -117,6 +117,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,S
 				RunDataResponse ret = gson.fromJson(data,
 						RunDataResponse.class);
 				mRunDatas = ret.data.runs;
+				mTodayData = null;
 				if (mRunDatas != null) {
 					for (RunData d : mRunDatas) {
 						if (DateUtils.isToday(d.runDate)) {
@@ -161,6 +162,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,S
 					// Runs only when the list is non-null. An empty list still draws a chart of
 					// zeros.
 					setChartView();
+				}
+				// With no record for today yet, the steps about to be uploaded stay counted on screen.
+				if (mTodayData == null) {
+					mTodayData = new RunData();
+					mTodayData.walkNum = StepDataManager.getInstance().mStepCount;
+					mTodayData.distance = StepDataManager.getInstance().mDistance;
+					mTodayData.activeTime = (int) (mTodayData.walkNum * 0.25f);
 				}
 				// Called after every successful response, even when no runs came back.
 				StepDataManager.getInstance().uploadData();
@@ -280,7 +288,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,S
 	@Override
 	public void onStep(int steps) {
 		// Totals are recomputed from the stored day plus the live counters; the steps argument is
-		// not used. With no record for today, local counts alone are shown.
+		// not used. Before the first load, local counts alone are shown.
 		if(mTodayData != null) {
 			int count = mTodayData.walkNum + StepDataManager.getInstance().mStepCount;
 			int distance = mTodayData.distance + StepDataManager.getInstance().mDistance;

@@ -67,7 +67,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener, 
 					Collections.sort(ret.data, new Comparator<RankItem>() {
 						@Override
 						public int compare(RankItem lhs, RankItem rhs) {
-							return lhs.sn - rhs.sn;
+							return rhs.sn - lhs.sn;
 						}
 					});
 					mAdapter.setDatas(ret.data);

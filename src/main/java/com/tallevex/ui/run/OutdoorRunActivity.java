@@ -140,7 +140,7 @@ public class OutdoorRunActivity extends BaseActivity implements StepListener, Vi
 		
 		float calories = mStepCount * 34 / 1000.0f;
 		mRunData.calories = calories;
-		mRunData.activeTime += mStepCount * 0.5f;
+		mRunData.activeTime = (int) (mStepCount * 0.5f);
 		// Distance is stored in metres and shown in km, so 2350 shows "2.35".
 		mStatusWidge.updateView(mRunData.distance / 1000.0f + "", DateUtils.timeSecondsToActiveTime(mRunData.activeTime), calories + "", mVelocity + "");
 		
