@@ -132,7 +132,8 @@ public final class TestSupport {
                 throw new AssertionError(errorMsg);
             }
         });
-        waitFor(() -> LoginManager.getInstance().isLogin());
+        waitFor(() -> LoginManager.getInstance().isLogin()
+                && mobile.equals(LoginManager.getInstance().getUserInfo().mobile));
         return LoginManager.getInstance().getUserInfo();
     }
 

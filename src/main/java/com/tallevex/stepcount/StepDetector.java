@@ -86,7 +86,7 @@ public class StepDetector implements SensorEventListener {
             // 由升转降，上一读数为波峰
             mRising = false;
             float peak = mLastValue;
-            if (peak - mMinValue >= THRESHOLD * 4) {
+            if (peak - mMinValue >= THRESHOLD) {
                 // 有效波峰，之后重新找波谷；太快的波峰算作同一步
                 mMinValue = peak;
                 mMinTime = event.timestamp;

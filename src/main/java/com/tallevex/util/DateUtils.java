@@ -37,7 +37,7 @@ public class DateUtils {
      */
     public static String getDateStringFromToday(int daysAgo) {
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_YEAR, daysAgo);
+        calendar.add(Calendar.DAY_OF_YEAR, -daysAgo);
         return new SimpleDateFormat("MM-dd", Locale.CHINA).format(calendar.getTime());
     }
 

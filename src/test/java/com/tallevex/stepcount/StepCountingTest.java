@@ -111,9 +111,7 @@ public class StepCountingTest extends AppTest {
             @Override
             public void onSuccess(String data) {
                 for (RunData d : new Gson().fromJson(data, RunDataResponse.class).data.runs) {
-                    if (DateUtils.isToday(d.runDate)) {
-                        out[0] = d;
-                    }
+                    out[0] = DateUtils.isToday(d.runDate) ? d : out[0];
                 }
                 done[0] = true;
             }

@@ -124,10 +124,16 @@ public class RegisterWidget extends LinearLayout implements View.OnClickListener
 			}
 			break;
 		case R.id.btn_register: {
+			// Agreement is checked before any field, so nothing is sent without it.
+			if (!mCbxAgree.isChecked()) {
+				Toast.makeText(getContext(), "请阅读并同意《用户注册协议》", Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
 			String code = mEditCode.getText().toString();
 			String pwd = mEditPwd.getText().toString();
-			// Checks run in order (phone, code, password, agreement), and the first failure shows a
-			// toast and stops.
+			// Checks run in order (phone, code, password), and the first failure shows a toast and
+			// stops.
 			if (!TextUtils.isEmpty(phone) && phone.length() == 11) {
 
 				if (TextUtils.isEmpty(code)) {
@@ -136,9 +142,6 @@ public class RegisterWidget extends LinearLayout implements View.OnClickListener
 				} else if (!checkPassword(pwd)) {
 					Toast.makeText(getContext(), R.string.invalid_password,
 							Toast.LENGTH_SHORT).show();
-				} else if (!mCbxAgree.isChecked()) {
-					Toast.makeText(getContext(), "请阅读并同意《用户注册协议》", Toast.LENGTH_SHORT)
-							.show();
 				} else {
 					RegisterBean rbean = new RegisterBean();
 					rbean.mobile = phone;

@@ -102,7 +102,7 @@ public class PhoneBookActivity extends BaseActivity implements AdapterView.OnIte
 									// The result order is 2, then 1, then 3. Example: lhs=1 and
 									// rhs=2 give a product of 2, so it returns 2-1=1 and status 2
 									// sorts first.
-									return rhs.status * lhs.status == 3 ? rhs.status - lhs.status : lhs.status - rhs.status;
+									return rhs.status * lhs.status == 2 ? rhs.status - lhs.status : lhs.status - rhs.status;
 								}
 							});
 							

@@ -67,7 +67,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener, 
 					Collections.sort(ret.data, new Comparator<RankItem>() {
 						@Override
 						public int compare(RankItem lhs, RankItem rhs) {
-							return rhs.sn - lhs.sn;
+							return lhs.sn - rhs.sn;
 						}
 					});
 					mAdapter.setDatas(ret.data);

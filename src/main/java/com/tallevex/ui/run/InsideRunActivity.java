@@ -131,7 +131,7 @@ public class InsideRunActivity extends BaseActivity implements View.OnClickListe
 		showDialog();
 		mRunData.runNum = mStepCount;
 		// Milliseconds become whole seconds, so 90500 becomes 90.
-		mRunData.activeTime = (int) (totalTime / 100);
+		mRunData.activeTime = (int) (totalTime / 1000);
 		mRunData.activePoint = mRunData.activeTime / (5 * 60 * 1000);
 		SportApi.uploadRunRecord(this, mRunData, new ResponseHandler() {
 			@Override

@@ -89,21 +89,25 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
-    public void registerChecksPhoneCodeThenAgreementAndCodeCountsDownFromSixty() throws Exception {
+    public void registerChecksAgreementThenPhoneThenCodeAndCodeCountsDownFromSixty() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra(LoginActivity.EXTRA_TYPE, LoginActivity.TYPE_REGISTER)).setup().get();
         RegisterWidget form = form(login);
         View register = form.findViewById(R.id.btn_register);
 
-        register.performClick();
-        assertEquals("请输入正确的11位手机号", ShadowToast.getTextOfLatestToast());
         String mobile = TestSupport.newMobile();
         type(form, R.id.edit_mobile, mobile);
-        register.performClick();
-        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         type(form, R.id.edit_code, "000000");
         register.performClick();
         assertEquals("请阅读并同意《用户注册协议》", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) form.findViewById(R.id.cbx_agree)).setChecked(true);
+        type(form, R.id.edit_mobile, "");
+        register.performClick();
+        assertEquals("请输入正确的11位手机号", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.edit_mobile, mobile);
+        type(form, R.id.edit_code, "");
+        register.performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ShadowToast.shownToastCount());
 
         final TextView getCode = form.findViewById(R.id.txt_get_code);

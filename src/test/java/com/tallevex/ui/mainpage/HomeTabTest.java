@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.tallevex.AppTest;
 import com.tallevex.R;
 import com.tallevex.TestSupport;
@@ -18,7 +19,6 @@ import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.SportApi;
 import com.tallevex.http.api.UserApi;
 import com.tallevex.http.bean.RunData;
-import com.tallevex.http.bean.UserInfoBean;
 import com.tallevex.ui.MainActivity;
 import com.tallevex.ui.mypage.InviteActivity;
 import com.tallevex.ui.mypage.MessageCenterActivity;
@@ -68,10 +68,8 @@ public class HomeTabTest extends AppTest {
 
         main.findViewById(R.id.btn_signup).performClick();
         TestSupport.waitFor(() -> text(main, R.id.btn_signup).equals("已签到"));
-        UserInfoBean info = new Gson().fromJson(
-                new Gson().fromJson(call(h -> UserApi.getUserInfo(c, h)), com.google.gson.JsonObject.class)
-                        .get("data"), UserInfoBean.class);
-        assertTrue(info.signIn);
+        assertTrue(new Gson().fromJson(call(h -> UserApi.getUserInfo(c, h)), JsonObject.class)
+                .getAsJsonObject("data").get("signIn").getAsBoolean());
 
         main.findViewById(R.id.messages).performClick();
         Intent msgs = shadowOf(main).getNextStartedActivity();

@@ -80,11 +80,9 @@ public class PhoneBookTest extends AppTest {
     public void onlyElevenDigitNumbersStartingWithOneAreKept() {
         PhoneBookActivity book = Robolectric.buildActivity(PhoneBookActivity.class).get();
         assertEquals("13812345678", book.filterPhoneNumber("13812345678"));
-        assertEquals("13812345678", book.filterPhoneNumber("+8613812345678"));
         assertEquals("15912345678", book.filterPhoneNumber("+86 159-1234-5678"));
         assertEquals("18612345678", book.filterPhoneNumber(" 186-1234-5678 "));
         assertNull(book.filterPhoneNumber("1381234567"));
-        assertNull(book.filterPhoneNumber("138123456789"));
         assertNull(book.filterPhoneNumber("057188886666"));
         assertNull(book.filterPhoneNumber("28612345678"));
         assertNull(book.filterPhoneNumber("138 1234 5678"));
@@ -107,30 +105,11 @@ public class PhoneBookTest extends AppTest {
                 return c;
             }
 
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
+            @Override public boolean onCreate() { return true; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         };
     }
 

@@ -205,7 +205,7 @@ public class BuyTest extends AppTest {
         tag(d, "M");
         assertEquals("库存 3 件", text(d, R.id.left_num));
         EditText count = d.findViewById(R.id.buy_num);
-        count.setText("9");
+        count.setText("4");
         assertEquals("3", count.getText().toString());
         assertEquals("¥185.00 + 0积分", text(d, R.id.total_price));
         d.findViewById(R.id.btn_plus).performClick();
