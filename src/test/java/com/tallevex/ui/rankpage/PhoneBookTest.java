@@ -26,7 +26,6 @@ import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.SportApi;
 import com.tallevex.http.api.UserApi;
 import com.tallevex.http.bean.CheckMobilesResponse;
-import com.tallevex.manager.LoginManager;
 
 import java.util.function.Consumer;
 
@@ -42,10 +41,10 @@ public class PhoneBookTest extends AppTest {
 
     @Test
     public void contactsShowServerStatusInOrderAndFollowAndInviteWork() throws Exception {
-        String registered = newUser().mobile;
-        String followed = newUser().mobile;
+        String registered = TestSupport.loginNewUser("book123").mobile;
+        String followed = TestSupport.loginNewUser("book123").mobile;
         String stranger = TestSupport.newMobile();
-        newUser();
+        TestSupport.loginNewUser("book123");
         call(h -> SportApi.attention(mContext, check(followed).userId, h));
         int points = points();
         String[][] contacts = {{"Cal", followed}, {"Eve", "12345"}, {"Dee", stranger},
@@ -111,11 +110,6 @@ public class PhoneBookTest extends AppTest {
             @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
             @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         };
-    }
-
-    private static com.tallevex.http.bean.UserInfoBean newUser() throws Exception {
-        LoginManager.getInstance().setUserInfo(null);
-        return TestSupport.loginNewUser("book123");
     }
 
     private PhoneBookItem check(String mobile) {

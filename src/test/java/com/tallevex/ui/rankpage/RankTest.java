@@ -28,7 +28,6 @@ import com.tallevex.http.bean.CheckMobilesResponse;
 import com.tallevex.http.bean.FriendRunDataBean;
 import com.tallevex.http.bean.RunData;
 import com.tallevex.http.bean.UserInfoBean;
-import com.tallevex.manager.LoginManager;
 import com.tallevex.ui.MainActivity;
 
 import java.util.function.Consumer;
@@ -48,7 +47,7 @@ public class RankTest extends AppTest {
     @Test
     public void rankRowOpensFriendToUnfollowRefollowAndLikeAndShareEarnsPoints() throws Exception {
         UserInfoBean friend = userWithSteps(3000);
-        newUser();
+        TestSupport.loginNewUser("rank123");
         int friendId = userId(friend.mobile);
         call(h -> SportApi.attention(mContext, friendId, h));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -120,17 +119,11 @@ public class RankTest extends AppTest {
     }
 
     private UserInfoBean userWithSteps(int steps) throws Exception {
-        UserInfoBean user = newUser();
+        UserInfoBean user = TestSupport.loginNewUser("rank123");
         RunData run = new RunData();
         run.walkNum = steps;
         call(h -> SportApi.uploadRunRecord(mContext, run, h));
         return user;
-    }
-
-    /** Logs in a new user; the one logged in before is dropped first, so the wait sees the new one. */
-    private static UserInfoBean newUser() throws Exception {
-        LoginManager.getInstance().setUserInfo(null);
-        return TestSupport.loginNewUser("rank123");
     }
 
     private int userId(String mobile) {
