@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,6 +78,27 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Sends one request through the app's own API and waits for it: the reply body on success,
+     * "code message" on failure.
+     */
+    public static String reply(Consumer<ResponseHandler> request) {
+        final String[] out = new String[1];
+        request.accept(new ResponseHandler() {
+            @Override
+            public void onSuccess(String data) {
+                out[0] = data;
+            }
+
+            @Override
+            public void onFailure(int responseCode, String errorMsg) {
+                out[0] = responseCode + " " + errorMsg;
+            }
+        });
+        waitFor(() -> out[0] != null);
+        return out[0];
     }
 
     /** The newest code the server's SMS log holds for that number. */

@@ -42,27 +42,9 @@ public class ApiTest extends AppTest {
 
     private static final Context APP = RuntimeEnvironment.getApplication();
 
-    /** The reply of a call: the body, or "code message" of a failure. */
-    private static String reply(Consumer<ResponseHandler> request) {
-        String[] out = new String[1];
-        request.accept(new ResponseHandler() {
-            @Override
-            public void onSuccess(String data) {
-                out[0] = data;
-            }
-
-            @Override
-            public void onFailure(int responseCode, String errorMsg) {
-                out[0] = responseCode + " " + errorMsg;
-            }
-        });
-        waitFor(() -> out[0] != null);
-        return out[0];
-    }
-
     /** The data of a successful call. */
     private static JsonElement data(Consumer<ResponseHandler> request) {
-        String body = reply(request);
+        String body = TestSupport.reply(request);
         assertTrue(body, body.startsWith("{\"code\":0"));
         return JsonParser.parseString(body).getAsJsonObject().get("data");
     }
@@ -86,9 +68,9 @@ public class ApiTest extends AppTest {
         bean.password = "run12345";
         data(h -> UserApi.sendMsgOnRegister(APP, bean.mobile, h));
         bean.captcha = TestSupport.smsCode(bean.mobile);
-        assertEquals(bean.mobile, user(reply(h -> UserApi.register(APP, bean, h))).mobile);
+        assertEquals(bean.mobile, user(TestSupport.reply(h -> UserApi.register(APP, bean, h))).mobile);
 
-        UserInfoBean me = user(reply(h -> UserApi.login(APP, bean.mobile, "run12345", h)));
+        UserInfoBean me = user(TestSupport.reply(h -> UserApi.login(APP, bean.mobile, "run12345", h)));
         LoginManager.getInstance().onLogin(me);
         RunData run = new RunData();
         run.walkNum = 1234;
@@ -98,7 +80,7 @@ public class ApiTest extends AppTest {
         run.activeTime = 600;
         data(h -> SportApi.uploadRunRecord(APP, run, h));
 
-        RunData today = new Gson().fromJson(reply(h -> SportApi.getRunData(APP, h)), RunDataResponse.class).data.runs.get(0);
+        RunData today = new Gson().fromJson(TestSupport.reply(h -> SportApi.getRunData(APP, h)), RunDataResponse.class).data.runs.get(0);
         assertTrue(today.runDate, DateUtils.isToday(today.runDate));
         assertEquals(1234, today.walkNum);
         assertEquals(900, today.distance);
@@ -109,7 +91,7 @@ public class ApiTest extends AppTest {
     @Test
     public void wrongPasswordReachesOnFailureWithTheServersCodeAndMessage() throws Exception {
         UserInfoBean me = TestSupport.loginNewUser("right123");
-        assertEquals("400 密码错误", reply(h -> UserApi.login(APP, me.mobile, "wrong123", h)));
+        assertEquals("400 密码错误", TestSupport.reply(h -> UserApi.login(APP, me.mobile, "wrong123", h)));
     }
 
     @Test
@@ -121,7 +103,7 @@ public class ApiTest extends AppTest {
         // user, invite and notifications
         assertEquals(me.mobile, obj(h -> UserApi.getUserInfo(APP, h)).get("mobile").getAsString());
         String code = obj(h -> UserApi.getInviteCode(APP, h)).get("inviteCode").getAsString();
-        assertTrue(reply(h -> HttpUtil.getInstance().get(APP, UserApi.getInviteUrl(code), null, h)).contains(code));
+        assertTrue(TestSupport.reply(h -> HttpUtil.getInstance().get(APP, UserApi.getInviteUrl(code), null, h)).contains(code));
         assertTrue(obj(h -> UserApi.signIn(APP, h)).get("signIn").getAsBoolean());
         UserInfoBean edit = new UserInfoBean();
         edit.nickname = "小跑";
@@ -167,7 +149,7 @@ public class ApiTest extends AppTest {
         String paid = obj(h -> MallApi.buyProduct(APP, 1, 301, h)).get("orderNo").getAsString();
         String unpaid = obj(h -> MallApi.buyProduct(APP, 1, 204, h)).get("orderNo").getAsString();
         assertEquals(2, obj(h -> MallApi.getExchangeRecord(APP, 0, 10, h)).get("totalElements").getAsInt());
-        assertEquals("400 订单已支付", reply(h -> PayApi.wxPayStart(APP, paid, h)));
+        assertEquals("400 订单已支付", TestSupport.reply(h -> PayApi.wxPayStart(APP, paid, h)));
         assertTrue(obj(h -> PayApi.wxPayStart(APP, unpaid, h)).get("exp").getAsString().contains("channel=weixin"));
         assertTrue(obj(h -> PayApi.aliPayStart(APP, unpaid, h)).get("exp").getAsString().contains("channel=alipay"));
         assertEquals(1, obj(h -> PayApi.wxPayResultQuery(APP, unpaid, h)).get("order_status").getAsInt());
@@ -190,13 +172,13 @@ public class ApiTest extends AppTest {
         assertTrue(data(h -> BootScreenApi.getBootScreenList(APP, h)).getAsJsonArray().size() > 0);
 
         // social sign-in, password reset and logout
-        assertEquals("711 wx-open-1", reply(h -> UserApi.weixinLogin(APP, "", "wx-open-1", h)));
-        assertEquals(708, Integer.parseInt(reply(h -> UserApi.sinaWeibologin(APP, "wb-token", "wb-1", h)).split(" ")[0]));
+        assertEquals("711 wx-open-1", TestSupport.reply(h -> UserApi.weixinLogin(APP, "", "wx-open-1", h)));
+        assertEquals(708, Integer.parseInt(TestSupport.reply(h -> UserApi.sinaWeibologin(APP, "wb-token", "wb-1", h)).split(" ")[0]));
         data(h -> UserApi.sendMsgOnFindpwd(APP, me.mobile, h));
         String reset = TestSupport.smsCode(me.mobile);
-        assertEquals(me.mobile, user(reply(h -> UserApi.resetPassword(APP, me.mobile, "new12345", reset, h))).mobile);
-        assertEquals(me.mobile, user(reply(h -> UserApi.login(APP, me.mobile, "new12345", h))).mobile);
-        reply(h -> UserApi.logout(APP, h));
-        assertEquals("500 请先登录", reply(h -> UserApi.getUserInfo(APP, h)));
+        assertEquals(me.mobile, user(TestSupport.reply(h -> UserApi.resetPassword(APP, me.mobile, "new12345", reset, h))).mobile);
+        assertEquals(me.mobile, user(TestSupport.reply(h -> UserApi.login(APP, me.mobile, "new12345", h))).mobile);
+        TestSupport.reply(h -> UserApi.logout(APP, h));
+        assertEquals("500 请先登录", TestSupport.reply(h -> UserApi.getUserInfo(APP, h)));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.tallevex.AppTest;
 import com.tallevex.TestSupport;
-import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.UserApi;
 import com.tallevex.http.bean.RegisterResponse;
 import com.tallevex.http.bean.UserInfoBean;
@@ -53,19 +52,7 @@ public class LoginManagerTest extends AppTest {
     }
 
     private static String serverMobile() {
-        final String[] reply = new String[1];
-        UserApi.getUserInfo(RuntimeEnvironment.getApplication(), new ResponseHandler() {
-            @Override
-            public void onSuccess(String data) {
-                reply[0] = new Gson().fromJson(data, RegisterResponse.class).data.mobile;
-            }
-
-            @Override
-            public void onFailure(int responseCode, String errorMsg) {
-                reply[0] = "failed " + responseCode;
-            }
-        });
-        TestSupport.waitFor(() -> reply[0] != null);
-        return reply[0];
+        String body = TestSupport.reply(h -> UserApi.getUserInfo(RuntimeEnvironment.getApplication(), h));
+        return body.startsWith("{") ? new Gson().fromJson(body, RegisterResponse.class).data.mobile : body;
     }
 }

@@ -271,7 +271,7 @@ public class FriendActivity extends AppCompatActivity implements View.OnClickLis
 			}
 		}
 		
-		mCountChart.SetTuView(map1,"","k",10000,(Boolean) false);
+		mCountChart.SetTuView(map1,"","k",10,(Boolean) false);
 		mCountChart.setXLabels(xLabels);
 		mCountChart.setMstyle(MyChartView.Mstyle.Curve);
 		

@@ -17,14 +17,12 @@ import com.google.gson.Gson;
 import com.tallevex.AppTest;
 import com.tallevex.R;
 import com.tallevex.TestSupport;
-import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.UserApi;
 import com.tallevex.http.bean.RegisterResponse;
 import com.tallevex.manager.LoginManager;
 import com.tallevex.ui.MainActivity;
 
 import java.time.Duration;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,7 +53,7 @@ public class LoginTest extends AppTest {
         TestSupport.waitFor(login::isFinishing);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(mobile, new Gson().fromJson(reply(h -> UserApi.getUserInfo(login, h)),
+        assertEquals(mobile, new Gson().fromJson(TestSupport.reply(h -> UserApi.getUserInfo(login, h)),
                 RegisterResponse.class).data.mobile);
     }
 
@@ -85,7 +83,7 @@ public class LoginTest extends AppTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
-        assertEquals(mobile, new Gson().fromJson(reply(h -> UserApi.login(reset, mobile, "new-pw", h)),
+        assertEquals(mobile, new Gson().fromJson(TestSupport.reply(h -> UserApi.login(reset, mobile, "new-pw", h)),
                 RegisterResponse.class).data.mobile);
     }
 
@@ -178,23 +176,6 @@ public class LoginTest extends AppTest {
                 && next[0].getComponent().getClassName().equals(BindPhoneActivity.class.getName()));
         assertEquals(from, next[0].getIntExtra("from", 0));
         return Robolectric.buildActivity(BindPhoneActivity.class, next[0]).setup().get();
-    }
-
-    private static String reply(Consumer<ResponseHandler> call) {
-        final String[] reply = new String[1];
-        call.accept(new ResponseHandler() {
-            @Override
-            public void onSuccess(String data) {
-                reply[0] = data;
-            }
-
-            @Override
-            public void onFailure(int responseCode, String errorMsg) {
-                reply[0] = "failed " + responseCode;
-            }
-        });
-        TestSupport.waitFor(() -> reply[0] != null);
-        return reply[0];
     }
 
     private static LoginWidget form(LoginActivity login) {

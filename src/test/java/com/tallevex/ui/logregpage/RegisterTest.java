@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.tallevex.AppTest;
 import com.tallevex.R;
 import com.tallevex.TestSupport;
-import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.UserApi;
 import com.tallevex.http.bean.RegisterResponse;
 import com.tallevex.manager.LoginManager;
@@ -28,7 +27,6 @@ import com.tallevex.ui.WebViewActivity;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,7 +65,7 @@ public class RegisterTest extends AppTest {
         assertTrue(guide.isFinishing());
         assertEquals(mobile, LoginManager.getInstance().getUserInfo().mobile);
 
-        assertEquals(mobile, new Gson().fromJson(reply(h -> UserApi.getUserInfo(login, h)),
+        assertEquals(mobile, new Gson().fromJson(TestSupport.reply(h -> UserApi.getUserInfo(login, h)),
                 RegisterResponse.class).data.mobile);
     }
 
@@ -131,23 +129,6 @@ public class RegisterTest extends AppTest {
             }
         }
         throw new AssertionError("no register page");
-    }
-
-    private static String reply(Consumer<ResponseHandler> call) {
-        final String[] reply = new String[1];
-        call.accept(new ResponseHandler() {
-            @Override
-            public void onSuccess(String data) {
-                reply[0] = data;
-            }
-
-            @Override
-            public void onFailure(int responseCode, String errorMsg) {
-                reply[0] = "failed " + responseCode;
-            }
-        });
-        TestSupport.waitFor(() -> reply[0] != null);
-        return reply[0];
     }
 
     private static void type(View form, int id, String text) {

@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.tallevex.AppTest;
 import com.tallevex.R;
 import com.tallevex.TestSupport;
-import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.SportApi;
 import com.tallevex.http.api.UserApi;
 import com.tallevex.http.bean.RunData;
@@ -26,7 +25,6 @@ import com.tallevex.ui.shoppage.ShopFragment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +41,7 @@ public class HomeTabTest extends AppTest {
         run.walkNum = 1200;
         run.distance = 900;
         run.activeTime = 300;
-        call(h -> SportApi.uploadRunRecord(c, run, h));
+        TestSupport.reply(h -> SportApi.uploadRunRecord(c, run, h));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView count = main.findViewById(R.id.count_title);
@@ -68,7 +66,7 @@ public class HomeTabTest extends AppTest {
 
         main.findViewById(R.id.btn_signup).performClick();
         TestSupport.waitFor(() -> text(main, R.id.btn_signup).equals("已签到"));
-        assertTrue(new Gson().fromJson(call(h -> UserApi.getUserInfo(c, h)), JsonObject.class)
+        assertTrue(new Gson().fromJson(TestSupport.reply(h -> UserApi.getUserInfo(c, h)), JsonObject.class)
                 .getAsJsonObject("data").get("signIn").getAsBoolean());
 
         main.findViewById(R.id.messages).performClick();
@@ -97,20 +95,4 @@ public class HomeTabTest extends AppTest {
         return (Map<Double, Double>) f.get(chart);
     }
 
-    private static String call(Consumer<ResponseHandler> request) {
-        final String[] out = new String[1];
-        request.accept(new ResponseHandler() {
-            @Override
-            public void onSuccess(String data) {
-                out[0] = data;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestSupport.waitFor(() -> out[0] != null);
-        return out[0];
-    }
 }

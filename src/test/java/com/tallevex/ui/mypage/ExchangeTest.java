@@ -14,13 +14,11 @@ import android.widget.TextView;
 import com.tallevex.AppTest;
 import com.tallevex.R;
 import com.tallevex.TestSupport;
-import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.MallApi;
 import com.tallevex.http.api.SportApi;
 import com.tallevex.http.bean.ExchangeBean;
 import com.tallevex.http.bean.RunData;
 
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,22 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ExchangeTest extends AppTest {
 
     private static final Context APP = RuntimeEnvironment.getApplication();
-
-    private static void call(Consumer<ResponseHandler> request) {
-        boolean[] done = new boolean[1];
-        request.accept(new ResponseHandler() {
-            @Override
-            public void onSuccess(String data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(int responseCode, String errorMsg) {
-                throw new AssertionError(errorMsg);
-            }
-        });
-        waitFor(() -> done[0]);
-    }
 
     /** The row's text and whether its flag is the not-shipped one. */
     private static String row(ListView list, int position) {
@@ -60,11 +42,11 @@ public class ExchangeTest extends AppTest {
         TestSupport.loginNewUser("exc12345");
         RunData walk = new RunData();
         walk.walkNum = 400000;
-        call(h -> SportApi.uploadRunRecord(APP, walk, h));
+        TestSupport.reply(h -> SportApi.uploadRunRecord(APP, walk, h));
         for (int i = 0; i < 10; i++) {
-            call(h -> MallApi.buyProduct(APP, 1, 301, h));
+            TestSupport.reply(h -> MallApi.buyProduct(APP, 1, 301, h));
         }
-        call(h -> MallApi.buyProduct(APP, 1, 203, h));
+        TestSupport.reply(h -> MallApi.buyProduct(APP, 1, 203, h));
 
         ExchangeActivity a = Robolectric.buildActivity(ExchangeActivity.class).setup().get();
         ListView list = a.findViewById(R.id.listview);

@@ -22,7 +22,6 @@ import com.google.gson.Gson;
 import com.tallevex.AppTest;
 import com.tallevex.R;
 import com.tallevex.TestSupport;
-import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.UserApi;
 import com.tallevex.http.bean.RegisterResponse;
 import com.tallevex.http.bean.UserInfoBean;
@@ -33,7 +32,6 @@ import com.tallevex.ui.logregpage.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,7 +79,7 @@ public class MineTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("failed 500", reply(h -> UserApi.getUserInfo(app, h)));
+        assertTrue(TestSupport.reply(h -> UserApi.getUserInfo(app, h)).startsWith("500 "));
     }
 
     @Test
@@ -226,25 +224,8 @@ public class MineTest extends AppTest {
     }
 
     private static UserInfoBean serverUser() {
-        return new Gson().fromJson(reply(h -> UserApi.getUserInfo(RuntimeEnvironment.getApplication(), h)),
+        return new Gson().fromJson(TestSupport.reply(h -> UserApi.getUserInfo(RuntimeEnvironment.getApplication(), h)),
                 RegisterResponse.class).data;
-    }
-
-    private static String reply(Consumer<ResponseHandler> call) {
-        final String[] reply = new String[1];
-        call.accept(new ResponseHandler() {
-            @Override
-            public void onSuccess(String data) {
-                reply[0] = data;
-            }
-
-            @Override
-            public void onFailure(int responseCode, String errorMsg) {
-                reply[0] = "failed " + responseCode;
-            }
-        });
-        TestSupport.waitFor(() -> reply[0] != null);
-        return reply[0];
     }
 
     private static String text(View root, int id) {

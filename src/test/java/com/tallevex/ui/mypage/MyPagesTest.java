@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import com.tallevex.AppTest;
 import com.tallevex.R;
 import com.tallevex.TestSupport;
-import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.AddressApi;
 import com.tallevex.http.api.UserApi;
 import com.tallevex.http.bean.AddressBean;
@@ -32,7 +31,6 @@ import com.tallevex.ui.shoppage.ActActivity;
 import com.qihoo.share.framework.ShareParam;
 
 import java.lang.reflect.Field;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,23 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MyPagesTest extends AppTest {
 
     private static final Context APP = RuntimeEnvironment.getApplication();
-
-    private static String call(Consumer<ResponseHandler> request) {
-        String[] body = new String[1];
-        request.accept(new ResponseHandler() {
-            @Override
-            public void onSuccess(String data) {
-                body[0] = data;
-            }
-
-            @Override
-            public void onFailure(int responseCode, String errorMsg) {
-                throw new AssertionError(errorMsg);
-            }
-        });
-        waitFor(() -> body[0] != null);
-        return body[0];
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -76,12 +57,12 @@ public class MyPagesTest extends AppTest {
         assertEquals(UserApi.getInviteUrl(text(a, R.id.invite_code)), ((ShareParam) param.get(a)).getWebUrl());
         a.findViewById(R.id.share_pengyouquan).performClick();
         waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> new Gson().fromJson(call(h -> UserApi.getUserInfo(APP, h)), RegisterResponse.class)
+        waitFor(() -> new Gson().fromJson(TestSupport.reply(h -> UserApi.getUserInfo(APP, h)), RegisterResponse.class)
                 .data.bonusPoint == 105);
     }
 
     private static int unread() {
-        return new Gson().fromJson(call(h -> UserApi.getNotificationCount(APP, 0, h)),
+        return new Gson().fromJson(TestSupport.reply(h -> UserApi.getNotificationCount(APP, 0, h)),
                 com.tallevex.http.bean.NotificationCountResponse.class).data;
     }
 
@@ -90,12 +71,12 @@ public class MyPagesTest extends AppTest {
         UserInfoBean me = TestSupport.loginNewUser("msg12345");
         LoginManager.getInstance().onLogout();
         TestSupport.loginNewUser("fan12345");
-        String found = call(h -> UserApi.checkRelationByMobiles(APP, "[\"" + me.mobile + "\"]", h));
+        String found = TestSupport.reply(h -> UserApi.checkRelationByMobiles(APP, "[\"" + me.mobile + "\"]", h));
         int id = new Gson().fromJson(found, CheckMobilesResponse.class).data.get(0).userId;
         for (int i = 0; i < 40; i++) {
-            call(h -> SportApi.attention(APP, id, h));
+            TestSupport.reply(h -> SportApi.attention(APP, id, h));
             if (i < 39) {
-                call(h -> SportApi.cancelAttention(APP, id, h));
+                TestSupport.reply(h -> SportApi.cancelAttention(APP, id, h));
             }
         }
         LoginManager.getInstance().onLogin(me);
@@ -149,7 +130,7 @@ public class MyPagesTest extends AppTest {
         a.findViewById(R.id.btn_commit).performClick();
         waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        AddressBean saved = new Gson().fromJson(call(h -> AddressApi.getAddress(APP, h)), AddressResponse.class).data;
+        AddressBean saved = new Gson().fromJson(TestSupport.reply(h -> AddressApi.getAddress(APP, h)), AddressResponse.class).data;
         assertEquals("张三 13900001111 440000 440300 深圳市 科技路1号", saved.linkman + " " + saved.phonesn + " "
                 + saved.provinceCode + " " + saved.cityCode + " " + saved.cityName + " " + saved.detailAddress);
         AddressActivity reopened = Robolectric.buildActivity(AddressActivity.class).setup().get();

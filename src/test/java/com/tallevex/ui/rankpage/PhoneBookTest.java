@@ -22,12 +22,10 @@ import com.google.gson.JsonObject;
 import com.tallevex.AppTest;
 import com.tallevex.R;
 import com.tallevex.TestSupport;
-import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.SportApi;
 import com.tallevex.http.api.UserApi;
 import com.tallevex.http.bean.CheckMobilesResponse;
 
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,7 +43,7 @@ public class PhoneBookTest extends AppTest {
         String followed = TestSupport.loginNewUser("book123").mobile;
         String stranger = TestSupport.newMobile();
         TestSupport.loginNewUser("book123");
-        call(h -> SportApi.attention(mContext, check(followed).userId, h));
+        TestSupport.reply(h -> SportApi.attention(mContext, check(followed).userId, h));
         int points = points();
         String[][] contacts = {{"Cal", followed}, {"Eve", "12345"}, {"Dee", stranger},
                 {"Bea", "+86 " + registered.substring(0, 3) + "-" + registered.substring(3, 7) + "-" + registered.substring(7)}};
@@ -69,7 +67,7 @@ public class PhoneBookTest extends AppTest {
         TestSupport.waitFor(() -> shadowOf(book).peekNextStartedActivity() != null);
         Intent sms = shadowOf(book).getNextStartedActivity();
         assertEquals("smsto:" + stranger, sms.getDataString());
-        String code = new Gson().fromJson(call(h -> UserApi.getInviteCode(mContext, h)), JsonObject.class)
+        String code = new Gson().fromJson(TestSupport.reply(h -> UserApi.getInviteCode(mContext, h)), JsonObject.class)
                 .getAsJsonObject("data").get("inviteCode").getAsString();
         assertTrue(sms.getStringExtra("sms_body").contains(code));
         TestSupport.waitFor(() -> points() == points + 15);
@@ -113,12 +111,12 @@ public class PhoneBookTest extends AppTest {
     }
 
     private PhoneBookItem check(String mobile) {
-        String json = call(h -> UserApi.checkRelationByMobiles(mContext, "[\"" + mobile + "\"]", h));
+        String json = TestSupport.reply(h -> UserApi.checkRelationByMobiles(mContext, "[\"" + mobile + "\"]", h));
         return new Gson().fromJson(json, CheckMobilesResponse.class).data.get(0);
     }
 
     private int points() {
-        String json = call(h -> UserApi.getUserInfo(mContext, h));
+        String json = TestSupport.reply(h -> UserApi.getUserInfo(mContext, h));
         return new Gson().fromJson(json, JsonObject.class).getAsJsonObject("data").get("bonusPoint").getAsInt();
     }
 
@@ -126,20 +124,4 @@ public class PhoneBookTest extends AppTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String call(Consumer<ResponseHandler> request) {
-        final String[] out = new String[1];
-        request.accept(new ResponseHandler() {
-            @Override
-            public void onSuccess(String data) {
-                out[0] = data;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestSupport.waitFor(() -> out[0] != null);
-        return out[0];
-    }
 }

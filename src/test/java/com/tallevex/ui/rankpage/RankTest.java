@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.tallevex.AppTest;
 import com.tallevex.R;
 import com.tallevex.TestSupport;
-import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.SportApi;
 import com.tallevex.http.api.UserApi;
 import com.tallevex.http.bean.CheckMobilesResponse;
@@ -30,7 +29,6 @@ import com.tallevex.http.bean.RunData;
 import com.tallevex.http.bean.UserInfoBean;
 import com.tallevex.ui.MainActivity;
 
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +47,7 @@ public class RankTest extends AppTest {
         UserInfoBean friend = userWithSteps(3000);
         TestSupport.loginNewUser("rank123");
         int friendId = userId(friend.mobile);
-        call(h -> SportApi.attention(mContext, friendId, h));
+        TestSupport.reply(h -> SportApi.attention(mContext, friendId, h));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setTab(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,8 +91,8 @@ public class RankTest extends AppTest {
         UserInfoBean second = userWithSteps(3000);
         UserInfoBean first = userWithSteps(5000);
         UserInfoBean me = userWithSteps(1000);
-        call(h -> SportApi.attention(mContext, userId(second.mobile), h));
-        call(h -> SportApi.attention(mContext, userId(first.mobile), h));
+        TestSupport.reply(h -> SportApi.attention(mContext, userId(second.mobile), h));
+        TestSupport.reply(h -> SportApi.attention(mContext, userId(first.mobile), h));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setTab(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,22 +120,22 @@ public class RankTest extends AppTest {
         UserInfoBean user = TestSupport.loginNewUser("rank123");
         RunData run = new RunData();
         run.walkNum = steps;
-        call(h -> SportApi.uploadRunRecord(mContext, run, h));
+        TestSupport.reply(h -> SportApi.uploadRunRecord(mContext, run, h));
         return user;
     }
 
     private int userId(String mobile) {
-        String json = call(h -> UserApi.checkRelationByMobiles(mContext, "[\"" + mobile + "\"]", h));
+        String json = TestSupport.reply(h -> UserApi.checkRelationByMobiles(mContext, "[\"" + mobile + "\"]", h));
         return new Gson().fromJson(json, CheckMobilesResponse.class).data.get(0).userId;
     }
 
     private FriendRunDataBean friendData(int uid) {
-        String json = call(h -> SportApi.getFriendRunData(mContext, uid, h));
+        String json = TestSupport.reply(h -> SportApi.getFriendRunData(mContext, uid, h));
         return new Gson().fromJson(new Gson().fromJson(json, JsonObject.class).get("data"), FriendRunDataBean.class);
     }
 
     private int points() {
-        String json = call(h -> UserApi.getUserInfo(mContext, h));
+        String json = TestSupport.reply(h -> UserApi.getUserInfo(mContext, h));
         return new Gson().fromJson(json, JsonObject.class).getAsJsonObject("data").get("bonusPoint").getAsInt();
     }
 
@@ -146,20 +144,4 @@ public class RankTest extends AppTest {
         return ((TextView) v).getText().toString();
     }
 
-    private static String call(Consumer<ResponseHandler> request) {
-        final String[] out = new String[1];
-        request.accept(new ResponseHandler() {
-            @Override
-            public void onSuccess(String data) {
-                out[0] = data;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestSupport.waitFor(() -> out[0] != null);
-        return out[0];
-    }
 }

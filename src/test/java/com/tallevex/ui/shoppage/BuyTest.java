@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import com.tallevex.AppTest;
 import com.tallevex.R;
 import com.tallevex.TestSupport;
-import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.AddressApi;
 import com.tallevex.http.api.MallApi;
 import com.tallevex.http.api.UserApi;
@@ -35,7 +34,6 @@ import com.tallevex.util.DateUtils;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,23 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: buying from the product page, and the rules of the buy dialog and validity window. */
 public class BuyTest extends AppTest {
-
-    private static String call(Consumer<ResponseHandler> request) {
-        String[] body = new String[1];
-        request.accept(new ResponseHandler() {
-            @Override
-            public void onSuccess(String data) {
-                body[0] = data;
-            }
-
-            @Override
-            public void onFailure(int responseCode, String errorMsg) {
-                throw new AssertionError(errorMsg);
-            }
-        });
-        waitFor(() -> body[0] != null);
-        return body[0];
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -116,7 +97,7 @@ public class BuyTest extends AppTest {
     }
 
     private static ExchangeBean lastOrder() {
-        String body = call(h -> MallApi.getExchangeRecord(RuntimeEnvironment.getApplication(), 0, 10, h));
+        String body = TestSupport.reply(h -> MallApi.getExchangeRecord(RuntimeEnvironment.getApplication(), 0, 10, h));
         return new Gson().fromJson(body, ExchangeResponse.class).data.content.get(0);
     }
 
@@ -159,7 +140,7 @@ public class BuyTest extends AppTest {
         address.detailAddress = "江南大道2号";
         address.provinceCode = 330000;
         address.cityCode = 330100;
-        call(h -> AddressApi.uploadAddress(RuntimeEnvironment.getApplication(), address, h));
+        TestSupport.reply(h -> AddressApi.uploadAddress(RuntimeEnvironment.getApplication(), address, h));
         GoodsDetailActivity a = detail(3);
         Dialog d = buy(a);
         waitFor(() -> "浙江省杭州市江南大道2号".equals(text(d, R.id.address)));
@@ -177,7 +158,7 @@ public class BuyTest extends AppTest {
         assertTrue(p.isFinishing());
 
         assertEquals(2, lastOrder().status);
-        String me = call(h -> UserApi.getUserInfo(RuntimeEnvironment.getApplication(), h));
+        String me = TestSupport.reply(h -> UserApi.getUserInfo(RuntimeEnvironment.getApplication(), h));
         assertEquals(20, new Gson().fromJson(me, RegisterResponse.class).data.bonusPoint);
     }
 
@@ -190,7 +171,7 @@ public class BuyTest extends AppTest {
         assertEquals("请选择颜色尺码", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
         assertNull(shadowOf(a).getNextStartedActivityForResult());
-        String body = call(h -> MallApi.getExchangeRecord(RuntimeEnvironment.getApplication(), 0, 10, h));
+        String body = TestSupport.reply(h -> MallApi.getExchangeRecord(RuntimeEnvironment.getApplication(), 0, 10, h));
         assertEquals(0, new Gson().fromJson(body, ExchangeResponse.class).data.totalElements);
     }
 
@@ -244,7 +225,7 @@ public class BuyTest extends AppTest {
         }
 
         // a seckill product is valid today, once per user
-        call(h -> MallApi.buyProduct(RuntimeEnvironment.getApplication(), 1, 102, h));
+        TestSupport.reply(h -> MallApi.buyProduct(RuntimeEnvironment.getApplication(), 1, 102, h));
         detail(1).findViewById(R.id.btn_exchange).performClick();
         assertEquals("已兑换", ShadowToast.getTextOfLatestToast());
     }
