@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.tallevex.AppTest;
 import com.tallevex.R;
 import com.tallevex.TestSupport;
-import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.SportApi;
 import com.tallevex.http.bean.RunData;
 import com.tallevex.http.bean.RunDataResponse;
@@ -105,23 +104,11 @@ public class StepCountingTest extends AppTest {
     }
 
     private static RunData today(Context c) {
-        final RunData[] out = new RunData[1];
-        final boolean[] done = new boolean[1];
-        SportApi.getRunData(c, new ResponseHandler() {
-            @Override
-            public void onSuccess(String data) {
-                for (RunData d : new Gson().fromJson(data, RunDataResponse.class).data.runs) {
-                    out[0] = DateUtils.isToday(d.runDate) ? d : out[0];
-                }
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestSupport.waitFor(() -> done[0]);
-        return out[0];
+        RunData out = null;
+        for (RunData d : new Gson().fromJson(TestSupport.reply(h -> SportApi.getRunData(c, h)),
+                RunDataResponse.class).data.runs) {
+            out = DateUtils.isToday(d.runDate) ? d : out;
+        }
+        return out;
     }
 }

@@ -27,7 +27,6 @@ import com.google.gson.Gson;
 import com.tallevex.AppTest;
 import com.tallevex.R;
 import com.tallevex.TestSupport;
-import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.SportApi;
 import com.tallevex.http.bean.RunData;
 import com.tallevex.http.bean.RunDataResponse;
@@ -245,23 +244,11 @@ public class RunTest extends AppTest {
     }
 
     private RunData today() {
-        final RunData[] out = new RunData[1];
-        final boolean[] done = new boolean[1];
-        SportApi.getRunData(mContext, new ResponseHandler() {
-            @Override
-            public void onSuccess(String data) {
-                for (RunData d : new Gson().fromJson(data, RunDataResponse.class).data.runs) {
-                    out[0] = DateUtils.isToday(d.runDate) ? d : out[0];
-                }
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        TestSupport.waitFor(() -> done[0]);
-        return out[0];
+        RunData out = null;
+        for (RunData d : new Gson().fromJson(TestSupport.reply(h -> SportApi.getRunData(mContext, h)),
+                RunDataResponse.class).data.runs) {
+            out = DateUtils.isToday(d.runDate) ? d : out;
+        }
+        return out;
     }
 }
