@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.tallevex.AppTest;
 import com.tallevex.R;
@@ -75,5 +77,42 @@ public class LaunchTest extends AppTest {
             assertEquals(expected[i], shown.getClass());
             assertFalse(shown.getView() == null);
         }
+    }
+
+    @Test
+    public void bannerWithLinkOpensTheLinkInMainActivity() {
+        LoginManager.getInstance().setUserInfo(new UserInfoBean());
+        MySettings settings = (MySettings) PreferencesManager.getSettings();
+        settings.bootScreenList = "{\"data\":[{\"url\":\"http://127.0.0.1:18080/img/b.png\","
+                + "\"link_url\":\"tallevex://act?id=1\"}]}";
+        settings.sync();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickableImage(splash.findViewById(R.id.banner)).performClick();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("tallevex://act?id=1", view.getDataString());
+    }
+
+    private static View clickableImage(View view) {
+        if (view instanceof ImageView && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (!(view instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View found = clickableImage(group.getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
