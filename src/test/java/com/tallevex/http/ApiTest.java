@@ -62,7 +62,7 @@ public class ApiTest extends AppTest {
     }
 
     @Test
-    public void registerLogInUploadARunAndReadItBackAsToday() throws Exception {
+    public void registerLogInUploadARunAndReadItBackAsTodayWrongPasswordFails() throws Exception {
         RegisterBean bean = new RegisterBean();
         bean.mobile = TestSupport.newMobile();
         bean.password = "run12345";
@@ -70,6 +70,7 @@ public class ApiTest extends AppTest {
         bean.captcha = TestSupport.smsCode(bean.mobile);
         assertEquals(bean.mobile, user(TestSupport.reply(h -> UserApi.register(APP, bean, h))).mobile);
 
+        assertEquals("400 密码错误", TestSupport.reply(h -> UserApi.login(APP, bean.mobile, "wrong123", h)));
         UserInfoBean me = user(TestSupport.reply(h -> UserApi.login(APP, bean.mobile, "run12345", h)));
         LoginManager.getInstance().onLogin(me);
         RunData run = new RunData();
@@ -86,12 +87,6 @@ public class ApiTest extends AppTest {
         assertEquals(900, today.distance);
         assertEquals(45.5f, today.calories, 0.01);
         assertEquals(600, today.activeTime);
-    }
-
-    @Test
-    public void wrongPasswordReachesOnFailureWithTheServersCodeAndMessage() throws Exception {
-        UserInfoBean me = TestSupport.loginNewUser("right123");
-        assertEquals("400 密码错误", TestSupport.reply(h -> UserApi.login(APP, me.mobile, "wrong123", h)));
     }
 
     @Test
