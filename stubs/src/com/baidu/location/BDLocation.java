@@ -3,17 +3,12 @@ package com.baidu.location;
 
 public class BDLocation {
 
-    /** locType of a fix from the GPS. */
-    public static final int TypeGpsLocation = 61;
-
     private double mLatitude;
     private double mLongitude;
     private float mRadius;
     private float mDirection;
     private float mSpeed;
     private boolean mHasSpeed;
-    private int mLocType;
-    private String mTime;
 
     public double getLatitude() {
         return mLatitude;
@@ -61,22 +56,5 @@ public class BDLocation {
     public void setSpeed(float speed) {
         mSpeed = speed;
         mHasSpeed = true;
-    }
-
-    public int getLocType() {
-        return mLocType;
-    }
-
-    public void setLocType(int locType) {
-        mLocType = locType;
-    }
-
-    /** The fix's time as "yyyy-MM-dd HH:mm:ss". */
-    public String getTime() {
-        return mTime;
-    }
-
-    public void setTime(String time) {
-        mTime = time;
     }
 }

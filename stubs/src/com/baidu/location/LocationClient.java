@@ -7,11 +7,8 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class LocationClient {
 
@@ -77,9 +74,6 @@ public class LocationClient {
         }
         location.setDerect(fix.getBearing());
         location.setRadius(fix.getAccuracy());
-        location.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                .format(new Date(fix.getTime())));
-        location.setLocType(BDLocation.TypeGpsLocation);
         return location;
     }
 }

@@ -3,7 +3,6 @@ package net.tsz.afinal;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
@@ -13,11 +12,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.assist.LoadedFrom;
-import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
-import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import net.tsz.afinal.bitmap.core.BitmapCache;
@@ -44,17 +40,14 @@ public class FinalBitmap {
     public void init(FinalBitmapConfig config) {
         mDisplayConfig = config.displayConfig;
         BitmapCache.BitmapCacheConfig cache = config.cacheConfig;
-        long maxSize = cache.maxDiskCacheSize > 0 ? cache.maxDiskCacheSize : Long.MAX_VALUE;
         ImageLoaderConfiguration.Builder b = new ImageLoaderConfiguration.Builder(config.context)
-                .defaultDisplayImageOptions(options(true, 0, mDisplayConfig.animationType));
+                .defaultDisplayImageOptions(options(true, 0, mDisplayConfig.animationType))
+                .memoryCacheExtraOptions(mDisplayConfig.bitmapWidth, mDisplayConfig.bitmapHeight);
         try {
             b.diskCache(new LruDiskCache(new File(cache.diskCacheDir),
-                    new HashCodeFileNameGenerator(), maxSize));
+                    new HashCodeFileNameGenerator(), cache.maxDiskCacheSize));
         } catch (IOException e) {
             throw new IllegalStateException(e);
-        }
-        if (mDisplayConfig.bitmapWidth > 0 && mDisplayConfig.bitmapHeight > 0) {
-            b.memoryCacheExtraOptions(mDisplayConfig.bitmapWidth, mDisplayConfig.bitmapHeight);
         }
         ImageLoader loader = ImageLoader.getInstance();
         if (loader.isInited()) {
@@ -96,24 +89,8 @@ public class FinalBitmap {
                 .showImageOnLoading(defaultImage)
                 .showImageForEmptyUri(defaultImage)
                 .showImageOnFail(defaultImage)
-                .displayer(displayer(mDisplayConfig.animation, animationType))
+                .displayer(animationType != 0 ? new FadeInBitmapDisplayer(300) : new SimpleBitmapDisplayer())
                 .build();
-    }
-
-    private static BitmapDisplayer displayer(final Animation animation, int animationType) {
-        if (animation != null) {
-            return new BitmapDisplayer() {
-                @Override
-                public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
-                    imageAware.setImageBitmap(bitmap);
-                    View v = imageAware.getWrappedView();
-                    if (v != null) {
-                        v.startAnimation(animation);
-                    }
-                }
-            };
-        }
-        return animationType != 0 ? new FadeInBitmapDisplayer(300) : new SimpleBitmapDisplayer();
     }
 
     /** A load that ends without a bitmap (an empty uri) is reported as failed. */

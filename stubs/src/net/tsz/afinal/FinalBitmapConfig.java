@@ -14,8 +14,8 @@ public class FinalBitmapConfig {
 
     FinalBitmapConfig(Builder b) {
         context = b.mContext;
-        cacheConfig = b.mCacheConfig != null ? b.mCacheConfig : new BitmapCache.BitmapCacheConfig(b.mContext);
-        displayConfig = b.mDisplayConfig != null ? b.mDisplayConfig : new DisplayConfig();
+        cacheConfig = b.mCacheConfig;
+        displayConfig = b.mDisplayConfig;
     }
 
     public static class Builder {

@@ -45,9 +45,6 @@ public class LocationManager implements BDLocationListener {
     private LocationManager() {
         mLocationClient = new LocationClient(TallevexApp.getInstance());
         LocationClientOption option = new LocationClientOption();
-        option.setOpenGps(true);
-        // 百度经纬度坐标，与地图一致
-        option.setCoorType("bd09ll");
         option.setScanSpan(SCAN_SPAN);
         mLocationClient.setLocOption(option);
         mLocationClient.registerLocationListener(this);

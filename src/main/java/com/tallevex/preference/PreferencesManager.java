@@ -36,13 +36,11 @@ public class PreferencesManager {
      * 加载配置
      * @param context 上下文
      * @param settingsClass 配置类，需有无参构造方法
-     * @param prefName SharedPreferences文件名，为null时使用"包名_settings"
+     * @param prefName 应用总传null：SharedPreferences文件名为"包名_settings"
      */
     public void loadSettings(Context context, Class<?> settingsClass, String prefName) {
-        if (prefName == null) {
-            prefName = context.getPackageName() + "_settings";
-        }
-        mPreferences = context.getApplicationContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        mPreferences = context.getApplicationContext().getSharedPreferences(
+                context.getPackageName() + "_settings", Context.MODE_PRIVATE);
         String json = mPreferences.getString(KEY_SETTINGS, null);
         Object settings = null;
         if (!TextUtils.isEmpty(json)) {

@@ -30,19 +30,12 @@ public class TagCloudLayout extends ViewGroup {
         }
     };
 
-    public TagCloudLayout(Context context) {
-        this(context, null);
-    }
-
     public TagCloudLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mSpacing = DensityUtil.dip2px(context, 10);
     }
 
     public void setAdapter(TagBaseAdapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mObserver);
-        }
         mAdapter = adapter;
         mAdapter.registerDataSetObserver(mObserver);
         bindViews();
@@ -53,7 +46,8 @@ public class TagCloudLayout extends ViewGroup {
     }
 
     /**
-     * One child per tag; the existing children are handed back to the adapter to be rebound.
+     * One child per tag; the existing children are handed back to the adapter, which rebinds
+     * and returns them.
      */
     private void bindViews() {
         int count = mAdapter.getCount();
@@ -63,10 +57,7 @@ public class TagCloudLayout extends ViewGroup {
         for (int i = 0; i < count; i++) {
             View old = i < getChildCount() ? getChildAt(i) : null;
             View child = mAdapter.getView(i, old, this);
-            if (child != old) {
-                if (old != null) {
-                    removeViewAt(i);
-                }
+            if (old == null) {
                 addView(child, i);
             }
             final int position = i;
@@ -95,9 +86,6 @@ public class TagCloudLayout extends ViewGroup {
         int usedWidth = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
@@ -126,9 +114,6 @@ public class TagCloudLayout extends ViewGroup {
         int rowHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
             if (x > getPaddingLeft() && x + w > maxRight) {

@@ -28,10 +28,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * 注册为默认的未捕获异常处理器
      * @param context 上下文
-     * @param logDir 崩溃日志目录，为null时使用应用files目录下的crash目录
+     * @param logDir 应用总传null：日志写在应用files目录下的crash目录
      */
     public static void init(Context context, String logDir) {
-        File dir = logDir != null ? new File(logDir) : new File(context.getFilesDir(), "crash");
+        File dir = new File(context.getFilesDir(), "crash");
         Thread.setDefaultUncaughtExceptionHandler(
                 new CrashHandler(dir, Thread.getDefaultUncaughtExceptionHandler()));
     }

@@ -18,32 +18,25 @@ public class FastBlur {
 
     /**
      * 模糊图片并加黑色遮罩
-     * @param sentBitmap 原图
-     * @param radius 模糊半径，px；小于1时只加遮罩
-     * @param canReuseInBitmap 为true且原图可修改时直接在原图上处理，否则处理原图的副本
+     * @param sentBitmap 原图，不修改，处理的是它的副本
+     * @param radius 模糊半径，px
+     * @param canReuseInBitmap 应用总传false
      * @return 处理后的图片
      */
     @SuppressWarnings("deprecation")
     public static BitmapDrawable doBlurWithBlackMask(Bitmap sentBitmap, int radius, boolean canReuseInBitmap) {
-        Bitmap bitmap;
-        if (canReuseInBitmap && sentBitmap.isMutable()) {
-            bitmap = sentBitmap;
-        } else {
-            bitmap = sentBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        }
+        Bitmap bitmap = sentBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pix = new int[w * h];
         bitmap.getPixels(pix, 0, w, 0, 0, w, h);
 
-        if (radius >= 1) {
-            int[] tmp = new int[w * h];
-            for (int i = 0; i < PASSES; i++) {
-                // 先按行模糊到tmp，再按列模糊回pix
-                boxBlur(pix, tmp, w, h, radius, 1, w);
-                boxBlur(tmp, pix, h, w, radius, w, 1);
-            }
+        int[] tmp = new int[w * h];
+        for (int i = 0; i < PASSES; i++) {
+            // 先按行模糊到tmp，再按列模糊回pix
+            boxBlur(pix, tmp, w, h, radius, 1, w);
+            boxBlur(tmp, pix, h, w, radius, w, 1);
         }
 
         // 黑色遮罩：各颜色分量乘以(1 - MASK_ALPHA)

@@ -26,10 +26,6 @@ public class RoundProgressBar extends View {
 
     private int mProgress;
 
-    public RoundProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.STROKE);
@@ -62,7 +58,7 @@ public class RoundProgressBar extends View {
         mPaint.setColor(getResources().getColor(R.color.line_gray));
         canvas.drawCircle(cx, cy, radius, mPaint);
 
-        if (mMax > 0 && mProgress > 0) {
+        if (mProgress > 0) {
             float sweep = 360f * Math.min(mProgress, mMax) / mMax;
             mPaint.setColor(getResources().getColor(R.color.custom_red));
             canvas.drawArc(mOval, -90, sweep, false, mPaint);

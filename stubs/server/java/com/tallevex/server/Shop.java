@@ -31,15 +31,14 @@ class Shop {
     /** An order (ExchangeBean on the wire); status 1 unpaid, 2 paid. */
     static class Order {
         int id, num, totalscore, status;
-        String name, orderTime, serialnumber, logisticsCompany, logisticsWaybill, address;
-        double totalprice, totaloldprice;
+        String name, orderTime, serialnumber, address;
+        double totalprice;
         transient int userId, productId;
     }
 
     private final StubServer srv;
     final JsonArray products, activities, banners, bootScreens, regions;
     private final List<Order> orders = new ArrayList<>();
-    private final long loaded = System.currentTimeMillis();
 
     Shop(StubServer srv) {
         this.srv = srv;
@@ -90,8 +89,6 @@ class Shop {
         int stock = 0;
         for (JsonElement v : p.getAsJsonArray("products")) stock += v.getAsJsonObject().get("inventoryNum").getAsInt();
         d.addProperty("inventoryNum", stock);
-        d.addProperty("status", 1);
-        d.addProperty("updateTime", "" + loaded);
         long[] w = window(p);
         if (w != null) {
             d.addProperty("validityStart", "" + w[0]);
@@ -156,7 +153,6 @@ class Shop {
         o.name = p.get("name").getAsString();
         for (JsonElement k : p.getAsJsonArray("properties")) o.name += " " + v.get(k.getAsJsonObject().get("key").getAsString()).getAsString();
         o.totalprice = Math.round((v.get("price").getAsDouble() * num + p.get("freight").getAsDouble()) * 100) / 100.0;
-        o.totaloldprice = Math.round(v.get("oldprice").getAsDouble() * num * 100) / 100.0;
         o.totalscore = score;
         o.orderTime = "" + now;
         o.serialnumber = String.format("%tY%<tm%<td%<tH%<tM%<tS%04d", now, o.id);

@@ -41,7 +41,6 @@ class Users {
 
     static class User {
         int id, gender = 1, height = 170, weight = 60, target = 10000, points;
-        long created = System.currentTimeMillis();
         String mobile, password, nickname, icon, pushid, weixin, weibo, signDay;
         User inviter;
         JsonObject address;
@@ -68,7 +67,7 @@ class Users {
 
     /** A notification (MessageBean on the wire). */
     static class Note {
-        int id, msg_type, status;
+        int id, status;
         String content, link_url, sendTime;
     }
 
@@ -172,10 +171,10 @@ class Users {
             u.points = WELCOME;
             u.inviter = inviter;
             all.add(u);
-            note(u, 1, "欢迎加入！注册奖励" + WELCOME + "积分，快去看看最新活动吧", srv.shop.firstActivityLink());
+            note(u, "欢迎加入！注册奖励" + WELCOME + "积分，快去看看最新活动吧", srv.shop.firstActivityLink());
             if (inviter != null) {
                 inviter.points += INVITER;
-                note(inviter, 1, "好友" + mobile.substring(0, 3) + "****" + mobile.substring(7)
+                note(inviter, "好友" + mobile.substring(0, 3) + "****" + mobile.substring(7)
                         + "用你的邀请码注册了，奖励" + INVITER + "积分", null);
             }
         }
@@ -229,15 +228,11 @@ class Users {
         m.put("mobile", u.mobile);
         m.put("memberLevel", u.level());
         m.put("bmi", String.format(Locale.ROOT, "%.1f", bmi));
-        m.put("sex", u.gender == 2 ? "女" : "男");
         m.put("gender", u.gender);
         m.put("icon", u.icon);
         m.put("nickname", u.nickname);
-        m.put("wechat", u.weixin);
-        m.put("sinaWeibo", u.weibo);
         m.put("height", u.height);
         m.put("weight", u.weight);
-        m.put("status", empty(u.nickname) ? 0 : 1);
         m.put("bonusPoint", u.points);
         m.put("target", u.target);
         m.put("suggestTarget", bmi < 18.5 ? 8000 : bmi < 24 ? 10000 : 12000);
@@ -314,15 +309,7 @@ class Users {
     }
 
     Object inviteCode(Req r) {
-        User u = me(r);
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("inviteCode", u.inviteCode());
-        m.put("codeType", 1);
-        m.put("userNum", invited(u));
-        m.put("status", 1);
-        m.put("createTime", "" + u.created);
-        m.put("mobile", u.mobile);
-        return m;
+        return Map.of("inviteCode", me(r).inviteCode());
     }
 
     Object invitePage(String code) {
@@ -339,10 +326,9 @@ class Users {
 
     // ---- notifications ----
 
-    private void note(User u, int type, String content, String link) {
+    private void note(User u, String content, String link) {
         Note n = new Note();
         n.id = ++noteSeq;
-        n.msg_type = type;
         n.content = content;
         n.link_url = link;
         n.sendTime = "" + System.currentTimeMillis();
@@ -396,11 +382,7 @@ class Users {
     }
 
     Object runData(Req r) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("runs", week(me(r)));
-        m.put("isUpvote", false);
-        m.put("isAttention", false);
-        return m;
+        return Map.of("runs", week(me(r)));
     }
 
     /** Adds the upload to its day (runDate in ms, yyyy-MM-dd, or absent for today); walkNum carries the
@@ -461,14 +443,14 @@ class Users {
         User me = me(r), o = byId(r.arg);
         if (today().equals(me.liked.get(o.id))) throw new Fail("今天已经赞过了");
         me.liked.put(o.id, today());
-        if (o != me) note(o, 3, name(me) + "给你点了赞", null);
+        if (o != me) note(o, name(me) + "给你点了赞", null);
         return null;
     }
 
     Object follow(Req r, boolean on) {
         User me = me(r), o = byId(r.arg);
         if (o == me) throw new Fail("不能关注自己");
-        if (on && me.follows.add(o.id)) note(o, 2, name(me) + "关注了你", null);
+        if (on && me.follows.add(o.id)) note(o, name(me) + "关注了你", null);
         if (!on) me.follows.remove(o.id);
         return null;
     }

@@ -6,8 +6,6 @@ import java.util.List;
 
 public class BaiduMap {
 
-    private boolean mMyLocationEnabled;
-    private MyLocationData mLocationData;
     private MapStatus mMapStatus;
     private final List<OverlayOptions> mOverlays = new ArrayList<OverlayOptions>();
 
@@ -15,19 +13,9 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        mLocationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return mLocationData;
     }
 
     public void animateMapStatus(MapStatusUpdate update) {

@@ -1,24 +1,20 @@
-// Stand-in for the Baidu Map SDK (map renderer): the map's centre and zoom.
+// Stand-in for the Baidu Map SDK (map renderer): the map's zoom.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MapStatus {
 
-    public final LatLng target;
     public final float zoom;
 
-    MapStatus(LatLng target, float zoom) {
-        this.target = target;
+    MapStatus(float zoom) {
         this.zoom = zoom;
     }
 
     public static class Builder {
-        private LatLng mTarget;
         private float mZoom;
 
         public Builder target(LatLng target) {
-            mTarget = target;
             return this;
         }
 
@@ -28,7 +24,7 @@ public class MapStatus {
         }
 
         public MapStatus build() {
-            return new MapStatus(mTarget, mZoom);
+            return new MapStatus(mZoom);
         }
     }
 }

@@ -8,11 +8,6 @@ import android.view.View;
 public class MapView extends View {
 
     private final BaiduMap mMap = new BaiduMap();
-    private boolean mZoomControls = true;
-
-    public MapView(Context context) {
-        super(context);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,11 +18,6 @@ public class MapView extends View {
     }
 
     public void showZoomControls(boolean show) {
-        mZoomControls = show;
-    }
-
-    public boolean isZoomControlsShown() {
-        return mZoomControls;
     }
 
     public void onResume() {

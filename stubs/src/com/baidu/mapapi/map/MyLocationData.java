@@ -1,48 +1,31 @@
-// Stand-in for the Baidu Map SDK (map renderer): the "my location" marker's data.
+// Stand-in for the Baidu Map SDK (map renderer): the "my location" marker's data; the stand-in map draws no marker.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 
-    public final float accuracy;
-    public final float direction;
-    public final double latitude;
-    public final double longitude;
-
-    MyLocationData(float accuracy, float direction, double latitude, double longitude) {
-        this.accuracy = accuracy;
-        this.direction = direction;
-        this.latitude = latitude;
-        this.longitude = longitude;
+    MyLocationData() {
     }
 
     public static class Builder {
-        private float mAccuracy;
-        private float mDirection;
-        private double mLatitude;
-        private double mLongitude;
 
         public Builder accuracy(float accuracy) {
-            mAccuracy = accuracy;
             return this;
         }
 
         public Builder direction(float direction) {
-            mDirection = direction;
             return this;
         }
 
         public Builder latitude(double latitude) {
-            mLatitude = latitude;
             return this;
         }
 
         public Builder longitude(double longitude) {
-            mLongitude = longitude;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(mAccuracy, mDirection, mLatitude, mLongitude);
+            return new MyLocationData();
         }
     }
 }

@@ -8,17 +8,13 @@ import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
 
-    private int mWidth;
-    private int mColor;
     private List<LatLng> mPoints;
 
     public PolylineOptions width(int width) {
-        mWidth = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        mColor = color;
         return this;
     }
 
@@ -26,14 +22,6 @@ public class PolylineOptions extends OverlayOptions {
     public PolylineOptions points(List<LatLng> points) {
         mPoints = new ArrayList<LatLng>(points);
         return this;
-    }
-
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getColor() {
-        return mColor;
     }
 
     public List<LatLng> getPoints() {

@@ -34,7 +34,6 @@ public class BaseShareAPI {
     /** Signs in the install's account for this platform. */
     public void requestOauth(OauthParam param, Activity activity) {
         ShareResult result = new ShareResult();
-        result.resultCode = ShareResult.SUCCESS;
         result.resultMsg = "ok";
         result.oauthInfo = account();
         deliver(result);
@@ -42,7 +41,6 @@ public class BaseShareAPI {
 
     public void share(ShareParam param, Activity activity) {
         ShareResult result = new ShareResult();
-        result.resultCode = ShareResult.SUCCESS;
         result.resultMsg = "ok";
         deliver(result);
     }

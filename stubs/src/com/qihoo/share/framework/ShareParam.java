@@ -3,28 +3,15 @@ package com.qihoo.share.framework;
 
 public class ShareParam {
 
-    private int mMessageType;
-    private String mTitle;
     private String mWebUrl;
-    private String mDescription;
     private String mImageUrl;
     private byte[] mImageData;
     private byte[] mThumbData;
 
     public void setMessageType(int messageType) {
-        mMessageType = messageType;
-    }
-
-    public int getMessageType() {
-        return mMessageType;
     }
 
     public void setTitle(String title) {
-        mTitle = title;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 
     public void setWebUrl(String webUrl) {
@@ -36,11 +23,6 @@ public class ShareParam {
     }
 
     public void setDescription(String description) {
-        mDescription = description;
-    }
-
-    public String getDescription() {
-        return mDescription;
     }
 
     public void setImageUrl(String imageUrl) {

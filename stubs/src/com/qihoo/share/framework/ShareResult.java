@@ -3,8 +3,6 @@ package com.qihoo.share.framework;
 
 public class ShareResult {
 
-    public static final int SUCCESS = 0;
-
     public int resultCode;
     public String resultMsg;
     /** The account, after a sign-in. */

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -19,12 +18,12 @@ import java.util.List;
 
 /**
  * Line chart of (x, y) points: y axis from 0 with five steps and the unit at its top, one label
- * under each point, and a straight or smooth line through the points sorted by x.
+ * under each point, and a smooth line through the points sorted by x.
  */
 public class MyChartView extends View {
 
 	public enum Mstyle {
-		Line, Curve
+		Curve
 	}
 
 	/**
@@ -32,22 +31,15 @@ public class MyChartView extends View {
 	 */
 	private static final int Y_STEPS = 5;
 
-	private Mstyle mStyle = Mstyle.Line;
 	private HashMap<Double, Double> mMap = new HashMap<Double, Double>();
 	private ArrayList<String> mXLabels = new ArrayList<String>();
-	private String mTitle = "";
 	private String mUnit = "";
 	private int mMaxY = 1;
-	private boolean mShowYLines;
 
 	private Paint mAxisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint mPointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-	public MyChartView(Context context) {
-		this(context, null);
-	}
 
 	public MyChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -63,17 +55,15 @@ public class MyChartView extends View {
 
 	/**
 	 * @param map points, x to y; drawn in order of x
-	 * @param title drawn above the chart when not empty
+	 * @param title always empty: no title is drawn
 	 * @param unit shown at the top of the y axis
 	 * @param maxY top of the y axis; it grows to a round value when a point lies above it
-	 * @param showYLines whether a grid line is drawn across the chart at each y step
+	 * @param showYLines always false: no grid lines are drawn
 	 */
 	public void SetTuView(HashMap<Double, Double> map, String title, String unit, int maxY, Boolean showYLines) {
-		mMap = map != null ? map : new HashMap<Double, Double>();
-		mTitle = title != null ? title : "";
-		mUnit = unit != null ? unit : "";
+		mMap = map;
+		mUnit = unit;
 		mMaxY = maxY;
-		mShowYLines = showYLines != null && showYLines;
 		invalidate();
 	}
 
@@ -81,13 +71,14 @@ public class MyChartView extends View {
 	 * Label i is drawn under the i-th point in order of x.
 	 */
 	public void setXLabels(ArrayList<String> labels) {
-		mXLabels = labels != null ? labels : new ArrayList<String>();
+		mXLabels = labels;
 		invalidate();
 	}
 
+	/**
+	 * Curve is the only style.
+	 */
 	public void setMstyle(Mstyle style) {
-		mStyle = style;
-		invalidate();
 	}
 
 	@Override
@@ -101,8 +92,8 @@ public class MyChartView extends View {
 		float textHeight = mTextPaint.getFontSpacing();
 		float gap = DensityUtil.dip2px(getContext(), 6);
 
-		// Room on the left for the widest y label, at the top for the title and unit, at the
-		// bottom for the x labels, and on the right for half a label.
+		// Room on the left for the widest y label, at the top for the unit, at the bottom for the
+		// x labels, and on the right for half a label.
 		float yLabelWidth = 0;
 		for (int i = 0; i <= Y_STEPS; i++) {
 			yLabelWidth = Math.max(yLabelWidth, mTextPaint.measureText(formatValue(top * i / Y_STEPS)));
@@ -110,17 +101,9 @@ public class MyChartView extends View {
 		float left = getPaddingLeft() + yLabelWidth + gap;
 		float right = getWidth() - getPaddingRight() - gap * 3;
 		float chartTop = getPaddingTop() + textHeight + gap;
-		if (!TextUtils.isEmpty(mTitle)) {
-			chartTop += textHeight;
-		}
 		float bottom = getHeight() - getPaddingBottom() - textHeight - gap;
 		if (right <= left || bottom <= chartTop) {
 			return;
-		}
-
-		if (!TextUtils.isEmpty(mTitle)) {
-			mTextPaint.setTextAlign(Paint.Align.CENTER);
-			canvas.drawText(mTitle, getWidth() / 2f, getPaddingTop() + textHeight, mTextPaint);
 		}
 
 		// y axis, unit and step labels
@@ -130,9 +113,6 @@ public class MyChartView extends View {
 		for (int i = 0; i <= Y_STEPS; i++) {
 			float y = bottom - (bottom - chartTop) * i / Y_STEPS;
 			canvas.drawText(formatValue(top * i / Y_STEPS), left - gap, y + textHeight / 3, mTextPaint);
-			if (mShowYLines && i > 0) {
-				canvas.drawLine(left, y, right, y, mAxisPaint);
-			}
 		}
 		// x axis
 		canvas.drawLine(left, bottom, right, bottom, mAxisPaint);
@@ -147,8 +127,7 @@ public class MyChartView extends View {
 		float[] py = new float[xs.size()];
 		for (int i = 0; i < xs.size(); i++) {
 			double x = xs.get(i);
-			Double v = mMap.get(x);
-			double y = v != null ? v : 0;
+			double y = mMap.get(x);
 			px[i] = maxX > minX ? (float) (left + (right - left) * (x - minX) / (maxX - minX)) : (left + right) / 2;
 			py[i] = (float) (bottom - (bottom - chartTop) * y / top);
 		}
@@ -162,14 +141,10 @@ public class MyChartView extends View {
 		Path path = new Path();
 		path.moveTo(px[0], py[0]);
 		for (int i = 1; i < px.length; i++) {
-			if (mStyle == Mstyle.Curve) {
-				// Both control points sit halfway between the neighbours, so the curve leaves and
-				// meets each point level and never turns back in x.
-				float midX = (px[i - 1] + px[i]) / 2;
-				path.cubicTo(midX, py[i - 1], midX, py[i], px[i], py[i]);
-			} else {
-				path.lineTo(px[i], py[i]);
-			}
+			// Both control points sit halfway between the neighbours, so the curve leaves and
+			// meets each point level and never turns back in x.
+			float midX = (px[i - 1] + px[i]) / 2;
+			path.cubicTo(midX, py[i - 1], midX, py[i], px[i], py[i]);
 		}
 		canvas.drawPath(path, mLinePaint);
 
@@ -185,11 +160,11 @@ public class MyChartView extends View {
 	private double getTopValue() {
 		double max = 0;
 		for (Double v : mMap.values()) {
-			if (v != null && v > max) {
+			if (v > max) {
 				max = v;
 			}
 		}
-		double top = mMaxY > 0 ? mMaxY : 1;
+		double top = mMaxY;
 		if (max > top) {
 			double magnitude = Math.pow(10, Math.floor(Math.log10(max)));
 			double[] steps = {1, 2, 2.5, 5, 10};

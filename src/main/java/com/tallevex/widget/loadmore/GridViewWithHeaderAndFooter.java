@@ -18,7 +18,8 @@ import java.util.ArrayList;
  * <br/>
  * The adapter is wrapped: each header or footer takes a full row (itself in the first column and
  * empty cells in the rest), and the last data row is filled up with empty cells so the footers
- * start a new row. Item clicks report the position in the wrapped adapter's data.
+ * start a new row. Item clicks report the position in the wrapped adapter's data. Headers and
+ * footers are added before setAdapter, and the column count is fixed (numColumns).
  */
 public class GridViewWithHeaderAndFooter extends GridView {
 
@@ -29,11 +30,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	 * Set from the constructor of GridView (numColumns), before field initialisers run, so it
 	 * has none.
 	 */
-	private int mRequestedColumns;
-
-	public GridViewWithHeaderAndFooter(Context context) {
-		super(context);
-	}
+	private int mColumns;
 
 	public GridViewWithHeaderAndFooter(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,45 +38,20 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	public void addHeaderView(View v) {
 		mHeaders.add(new FullWidthLayout(v));
-		if (mWrapper != null) {
-			mWrapper.notifyDataSetChanged();
-		}
 	}
 
 	public void addFooterView(View v) {
 		mFooters.add(new FullWidthLayout(v));
-		if (mWrapper != null) {
-			mWrapper.notifyDataSetChanged();
-		}
-	}
-
-	public void removeFooterView(View v) {
-		for (int i = 0; i < mFooters.size(); i++) {
-			if (mFooters.get(i).getChildAt(0) == v) {
-				mFooters.remove(i).removeView(v);
-				if (mWrapper != null) {
-					mWrapper.notifyDataSetChanged();
-				}
-				return;
-			}
-		}
 	}
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		if (mWrapper != null) {
-			mWrapper.release();
-		}
 		mWrapper = new WrapperAdapter(adapter);
 		super.setAdapter(mWrapper);
 	}
 
 	@Override
 	public void setOnItemClickListener(final OnItemClickListener l) {
-		if (l == null) {
-			super.setOnItemClickListener(null);
-			return;
-		}
 		super.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -93,25 +65,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	@Override
 	public void setNumColumns(int numColumns) {
-		mRequestedColumns = numColumns;
+		mColumns = numColumns;
 		super.setNumColumns(numColumns);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// With auto_fit the column count is only known now; the rows are laid out again with it.
-		if (mWrapper != null && mWrapper.mColumns != getColumns()) {
-			mWrapper.notifyDataSetChanged();
-		}
-	}
-
-	private int getColumns() {
-		int columns = getNumColumns();
-		if (columns > 0) {
-			return columns;
-		}
-		return mRequestedColumns > 0 ? mRequestedColumns : 1;
 	}
 
 	/**
@@ -129,7 +84,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			int width = GridViewWithHeaderAndFooter.this.getMeasuredWidth();
 			if (width <= 0) {
-				width = MeasureSpec.getSize(widthMeasureSpec) * getColumns();
+				width = MeasureSpec.getSize(widthMeasureSpec) * mColumns;
 			} else {
 				width = width - GridViewWithHeaderAndFooter.this.getPaddingLeft()
 						- GridViewWithHeaderAndFooter.this.getPaddingRight();
@@ -168,41 +123,15 @@ public class GridViewWithHeaderAndFooter extends GridView {
 	private class WrapperAdapter extends BaseAdapter {
 
 		private ListAdapter mAdapter;
-		/**
-		 * Column count the current item count was computed with.
-		 */
-		private int mColumns;
-
-		private DataSetObserver mObserver = new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void onInvalidated() {
-				notifyDataSetInvalidated();
-			}
-		};
 
 		WrapperAdapter(ListAdapter adapter) {
 			mAdapter = adapter;
-			mColumns = getColumns();
-			if (mAdapter != null) {
-				mAdapter.registerDataSetObserver(mObserver);
-			}
-		}
-
-		void release() {
-			if (mAdapter != null) {
-				mAdapter.unregisterDataSetObserver(mObserver);
-			}
-		}
-
-		@Override
-		public void notifyDataSetChanged() {
-			mColumns = getColumns();
-			super.notifyDataSetChanged();
+			mAdapter.registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					notifyDataSetChanged();
+				}
+			});
 		}
 
 		private int getHeaderCells() {
@@ -213,8 +142,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		 * Data cells rounded up to whole rows.
 		 */
 		private int getDataCells() {
-			int count = mAdapter == null ? 0 : mAdapter.getCount();
-			return (count + mColumns - 1) / mColumns * mColumns;
+			return (mAdapter.getCount() + mColumns - 1) / mColumns * mColumns;
 		}
 
 		/**
@@ -222,7 +150,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		 */
 		int getDataPosition(int position) {
 			int data = position - getHeaderCells();
-			if (mAdapter == null || data < 0 || data >= mAdapter.getCount()) {
+			if (data < 0 || data >= mAdapter.getCount()) {
 				return -1;
 			}
 			return data;
@@ -258,7 +186,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 		@Override
 		public int getViewTypeCount() {
-			return mAdapter == null ? 1 : mAdapter.getViewTypeCount();
+			return mAdapter.getViewTypeCount();
 		}
 
 		@Override

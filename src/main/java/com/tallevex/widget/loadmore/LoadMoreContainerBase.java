@@ -10,8 +10,9 @@ import android.widget.LinearLayout;
  * 加载更多容器的公共实现：第一个子View是列表，滚动到最后一项时回调{@link LoadMoreHandler}。
  * <br/>
  * Nothing is asked for until the first {@link #loadMoreFinish} reports more; while a load runs, or
- * after an empty result, reaching the end asks for nothing. After an error, or with automatic
- * loading off, a click on the load-more view asks for the next page.
+ * after an empty result, reaching the end asks for nothing. A click on the load-more view also
+ * asks for the next page. Errors, manual loading and a loading view for the first page are not
+ * used by any list, so those calls do nothing.
  */
 public abstract class LoadMoreContainerBase extends LinearLayout implements LoadMoreContainer {
 
@@ -19,19 +20,10 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
     private AbsListView.OnScrollListener mOnScrollListener;
     private LoadMoreUIHandler mLoadMoreUIHandler;
     private LoadMoreHandler mLoadMoreHandler;
-    private View mFooterView;
 
     private boolean mIsLoading;
     private boolean mHasMore;
     private boolean mListEmpty;
-    private boolean mLoadError;
-    private boolean mFirstPageLoaded;
-    private boolean mAutoLoadMore = true;
-    private boolean mShowLoadingForFirstPage;
-
-    public LoadMoreContainerBase(Context context) {
-        super(context);
-    }
 
     public LoadMoreContainerBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -68,9 +60,6 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
         LoadMoreDefaultFooterView footer = new LoadMoreDefaultFooterView(getContext());
         setLoadMoreView(footer);
         setLoadMoreUIHandler(footer);
-        if (mShowLoadingForFirstPage && !mFirstPageLoaded) {
-            footer.onLoading(this);
-        }
     }
 
     protected AbsListView getAbsListView() {
@@ -79,22 +68,15 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
 
     protected abstract void addFooterView(View view);
 
-    protected abstract void removeFooterView(View view);
-
     private void onReachBottom() {
-        if (mIsLoading || mLoadError || !mHasMore || mListEmpty) {
+        if (mIsLoading || !mHasMore || mListEmpty) {
             return;
         }
-        if (mAutoLoadMore) {
-            performLoadMore();
-        } else if (mLoadMoreUIHandler != null) {
-            mLoadMoreUIHandler.onWaitToLoadMore(this);
-        }
+        performLoadMore();
     }
 
     private void performLoadMore() {
         mIsLoading = true;
-        mLoadError = false;
         if (mLoadMoreUIHandler != null) {
             mLoadMoreUIHandler.onLoading(this);
         }
@@ -105,20 +87,16 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
 
     @Override
     public void setLoadMoreView(View loadMoreView) {
-        if (mFooterView != null && mFooterView != loadMoreView) {
-            removeFooterView(mFooterView);
-        }
-        mFooterView = loadMoreView;
-        mFooterView.setOnClickListener(new OnClickListener() {
+        loadMoreView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A click loads the next page when one is waiting or the last one failed.
-                if (!mIsLoading && (mHasMore || mLoadError)) {
+                // A click loads the next page when one is waiting.
+                if (!mIsLoading && mHasMore) {
                     performLoadMore();
                 }
             }
         });
-        addFooterView(mFooterView);
+        addFooterView(loadMoreView);
     }
 
     @Override
@@ -134,8 +112,6 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
     @Override
     public void loadMoreFinish(boolean emptyResult, boolean hasMore) {
         mIsLoading = false;
-        mLoadError = false;
-        mFirstPageLoaded = true;
         mListEmpty = emptyResult;
         mHasMore = hasMore;
         if (mLoadMoreUIHandler != null) {
@@ -145,16 +121,10 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
 
     @Override
     public void loadMoreError(int errorCode, String errorMessage) {
-        mIsLoading = false;
-        mLoadError = true;
-        if (mLoadMoreUIHandler != null) {
-            mLoadMoreUIHandler.onLoadError(this, errorCode, errorMessage);
-        }
     }
 
     @Override
     public void setAutoLoadMore(boolean isAutoLoadMore) {
-        mAutoLoadMore = isAutoLoadMore;
     }
 
     @Override
@@ -164,6 +134,5 @@ public abstract class LoadMoreContainerBase extends LinearLayout implements Load
 
     @Override
     public void setShowLoadingForFirstPage(boolean showView) {
-        mShowLoadingForFirstPage = showView;
     }
 }

@@ -2,7 +2,6 @@ package com.tallevex.widget.loadmore;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -15,11 +14,7 @@ import com.tallevex.util.DensityUtil;
 public class LoadMoreDefaultFooterView extends TextView implements LoadMoreUIHandler {
 
     public LoadMoreDefaultFooterView(Context context) {
-        this(context, null);
-    }
-
-    public LoadMoreDefaultFooterView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT));
         setGravity(Gravity.CENTER);
@@ -48,15 +43,17 @@ public class LoadMoreDefaultFooterView extends TextView implements LoadMoreUIHan
         }
     }
 
+    /**
+     * Not called: loading is automatic.
+     */
     @Override
     public void onWaitToLoadMore(LoadMoreContainer container) {
-        setVisibility(VISIBLE);
-        setText("点击加载更多");
     }
 
+    /**
+     * Not called: no list reports errors.
+     */
     @Override
     public void onLoadError(LoadMoreContainer container, int errorCode, String errorMessage) {
-        setVisibility(VISIBLE);
-        setText("加载失败，点击重试");
     }
 }

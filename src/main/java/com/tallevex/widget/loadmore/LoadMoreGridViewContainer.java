@@ -9,10 +9,6 @@ import android.view.View;
  */
 public class LoadMoreGridViewContainer extends LoadMoreContainerBase {
 
-    public LoadMoreGridViewContainer(Context context) {
-        super(context);
-    }
-
     public LoadMoreGridViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -20,10 +16,5 @@ public class LoadMoreGridViewContainer extends LoadMoreContainerBase {
     @Override
     protected void addFooterView(View view) {
         ((GridViewWithHeaderAndFooter) getAbsListView()).addFooterView(view);
-    }
-
-    @Override
-    protected void removeFooterView(View view) {
-        ((GridViewWithHeaderAndFooter) getAbsListView()).removeFooterView(view);
     }
 }

@@ -10,10 +10,6 @@ import android.widget.ListView;
  */
 public class LoadMoreListViewContainer extends LoadMoreContainerBase {
 
-    public LoadMoreListViewContainer(Context context) {
-        super(context);
-    }
-
     public LoadMoreListViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -21,10 +17,5 @@ public class LoadMoreListViewContainer extends LoadMoreContainerBase {
     @Override
     protected void addFooterView(View view) {
         ((ListView) getAbsListView()).addFooterView(view, null, false);
-    }
-
-    @Override
-    protected void removeFooterView(View view) {
-        ((ListView) getAbsListView()).removeFooterView(view);
     }
 }

@@ -9,13 +9,11 @@ public class BitmapCache {
     }
 
     public static class BitmapCacheConfig {
-        /** Defaults to the app's cache folder. */
         public String diskCacheDir;
-        /** Bytes; 0 is unlimited. */
+        /** Bytes. */
         public int maxDiskCacheSize;
 
         public BitmapCacheConfig(Context context) {
-            diskCacheDir = context.getCacheDir().getAbsolutePath();
         }
 
         public void setDiskCacheDir(String dir) {

@@ -5,11 +5,10 @@ import android.view.animation.Animation;
 
 public class DisplayConfig {
 
-    /** Largest decoded size in pixels; 0 leaves it to the view. */
+    /** Largest decoded size in pixels. */
     public int bitmapWidth;
     public int bitmapHeight;
-    /** Played on the view when an image is set; when null, animationType 0 shows it plainly, other types fade it in. */
-    public Animation animation;
+    /** 0 shows an image plainly, other types fade it in. */
     public int animationType;
 
     public void setBitmapWidth(int width) {
@@ -20,8 +19,8 @@ public class DisplayConfig {
         bitmapHeight = height;
     }
 
+    /** Only null is set: no animation. */
     public void setAnimation(Animation animation) {
-        this.animation = animation;
     }
 
     public void setAnimationType(int type) {
