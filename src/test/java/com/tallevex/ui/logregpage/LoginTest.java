@@ -41,7 +41,7 @@ public class LoginTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 shadowOf(guide).getNextStartedActivity()).setup().get();
         assertEquals(0, ((ViewPager) login.findViewById(R.id.viewpager)).getCurrentItem());
-        LoginWidget form = form(login);
+        LoginWidget form = page(login, LoginWidget.class);
         type(form, R.id.edit_mobile, mobile);
         type(form, R.id.edit_password, "wrong-pw");
         form.findViewById(R.id.btn_login).performClick();
@@ -63,7 +63,7 @@ public class LoginTest extends AppTest {
         LoginManager.getInstance().setUserInfo(null);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        form(login).findViewById(R.id.txt_forget_pwd).performClick();
+        page(login, LoginWidget.class).findViewById(R.id.txt_forget_pwd).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ForgetPwdActivity.class.getName(), next.getComponent().getClassName());
         ForgetPwdActivity reset = Robolectric.buildActivity(ForgetPwdActivity.class, next).setup().get();
@@ -124,7 +124,7 @@ public class LoginTest extends AppTest {
     @Test
     public void weixinAndWeiboSignInBindAPhoneThenLogStraightIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginWidget form = form(login);
+        LoginWidget form = page(login, LoginWidget.class);
         form.findViewById(R.id.btn_weixin).performClick();
         BindPhoneActivity bind = bindScreen(login, BindPhoneActivity.TYPE_WEIXIN);
 
@@ -178,18 +178,19 @@ public class LoginTest extends AppTest {
         return Robolectric.buildActivity(BindPhoneActivity.class, next[0]).setup().get();
     }
 
-    private static LoginWidget form(LoginActivity login) {
+    /** The pager's login or register page. */
+    static <T extends View> T page(LoginActivity login, Class<T> type) {
         ViewPager pager = login.findViewById(R.id.viewpager);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i) instanceof LoginWidget) {
-                return (LoginWidget) pager.getChildAt(i);
+            if (type.isInstance(pager.getChildAt(i))) {
+                return type.cast(pager.getChildAt(i));
             }
         }
-        throw new AssertionError("no login page");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static void type(View form, int id, String text) {
+    static void type(View form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
     }
 }

@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -42,20 +41,20 @@ public class RegisterTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 shadowOf(guide).getNextStartedActivity()).setup().get();
         assertEquals(1, ((ViewPager) login.findViewById(R.id.viewpager)).getCurrentItem());
-        RegisterWidget form = form(login);
+        RegisterWidget form = LoginTest.page(login, RegisterWidget.class);
 
         String mobile = TestSupport.newMobile();
-        type(form, R.id.edit_mobile, mobile.substring(1));
+        LoginTest.type(form, R.id.edit_mobile, mobile.substring(1));
         form.findViewById(R.id.txt_get_code).performClick();
         assertEquals("请输入正确的11位手机号", ShadowToast.getTextOfLatestToast());
 
-        type(form, R.id.edit_mobile, mobile);
+        LoginTest.type(form, R.id.edit_mobile, mobile);
         final TextView getCode = form.findViewById(R.id.txt_get_code);
         getCode.performClick();
         TestSupport.waitFor(() -> "获取验证码(60)".equals(getCode.getText().toString()));
         assertFalse(getCode.isEnabled());
-        type(form, R.id.edit_code, TestSupport.smsCode(mobile));
-        type(form, R.id.edit_password, "walk2026");
+        LoginTest.type(form, R.id.edit_code, TestSupport.smsCode(mobile));
+        LoginTest.type(form, R.id.edit_password, "walk2026");
         ((CheckBox) form.findViewById(R.id.cbx_agree)).setChecked(true);
         form.findViewById(R.id.btn_register).performClick();
 
@@ -73,7 +72,7 @@ public class RegisterTest extends AppTest {
     public void agreementLinkShowsPrivacyPageInWebView() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra(LoginActivity.EXTRA_TYPE, LoginActivity.TYPE_REGISTER)).setup().get();
-        form(login).findViewById(R.id.protocal).performClick();
+        LoginTest.page(login, RegisterWidget.class).findViewById(R.id.protocal).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 
@@ -90,20 +89,20 @@ public class RegisterTest extends AppTest {
     public void registerChecksAgreementThenPhoneThenCodeAndCodeCountsDownFromSixty() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra(LoginActivity.EXTRA_TYPE, LoginActivity.TYPE_REGISTER)).setup().get();
-        RegisterWidget form = form(login);
+        RegisterWidget form = LoginTest.page(login, RegisterWidget.class);
         View register = form.findViewById(R.id.btn_register);
 
         String mobile = TestSupport.newMobile();
-        type(form, R.id.edit_mobile, mobile);
-        type(form, R.id.edit_code, "000000");
+        LoginTest.type(form, R.id.edit_mobile, mobile);
+        LoginTest.type(form, R.id.edit_code, "000000");
         register.performClick();
         assertEquals("请阅读并同意《用户注册协议》", ShadowToast.getTextOfLatestToast());
         ((CheckBox) form.findViewById(R.id.cbx_agree)).setChecked(true);
-        type(form, R.id.edit_mobile, "");
+        LoginTest.type(form, R.id.edit_mobile, "");
         register.performClick();
         assertEquals("请输入正确的11位手机号", ShadowToast.getTextOfLatestToast());
-        type(form, R.id.edit_mobile, mobile);
-        type(form, R.id.edit_code, "");
+        LoginTest.type(form, R.id.edit_mobile, mobile);
+        LoginTest.type(form, R.id.edit_code, "");
         register.performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ShadowToast.shownToastCount());
@@ -118,20 +117,5 @@ public class RegisterTest extends AppTest {
         assertEquals("获取验证码", getCode.getText().toString());
         assertTrue(getCode.isEnabled());
         assertFalse(LoginManager.getInstance().isLogin());
-    }
-
-    private static RegisterWidget form(LoginActivity login) {
-        ViewPager pager = login.findViewById(R.id.viewpager);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i) instanceof RegisterWidget) {
-                return (RegisterWidget) pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no register page");
-    }
-
-    private static void type(View form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
     }
 }
