@@ -111,14 +111,7 @@ public class LoginTest extends AppTest {
         assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
 
         type(screen, R.id.edit_mobile, mobile);
-        getCode.performClick();
-        TestSupport.waitFor(() -> "获取验证码(60)".equals(getCode.getText().toString()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
-        assertTrue(getCode.getText().toString().startsWith("获取验证码("));
-        assertFalse(getCode.isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("获取验证码", getCode.getText().toString());
-        assertTrue(getCode.isEnabled());
+        assertCodeCountsDownFromSixty(getCode);
     }
 
     @Test
@@ -176,6 +169,18 @@ public class LoginTest extends AppTest {
                 && next[0].getComponent().getClassName().equals(BindPhoneActivity.class.getName()));
         assertEquals(from, next[0].getIntExtra("from", 0));
         return Robolectric.buildActivity(BindPhoneActivity.class, next[0]).setup().get();
+    }
+
+    /** Asks for a code: the button counts down from 60, then is enabled again. */
+    static void assertCodeCountsDownFromSixty(final TextView getCode) {
+        getCode.performClick();
+        TestSupport.waitFor(() -> "获取验证码(60)".equals(getCode.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
+        assertTrue(getCode.getText().toString().startsWith("获取验证码("));
+        assertFalse(getCode.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("获取验证码", getCode.getText().toString());
+        assertTrue(getCode.isEnabled());
     }
 
     /** The pager's login or register page. */

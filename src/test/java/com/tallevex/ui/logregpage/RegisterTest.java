@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,7 +24,6 @@ import com.tallevex.ui.WebViewActivity;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,14 +106,7 @@ public class RegisterTest extends AppTest {
         assertEquals(3, ShadowToast.shownToastCount());
 
         final TextView getCode = form.findViewById(R.id.txt_get_code);
-        getCode.performClick();
-        TestSupport.waitFor(() -> "获取验证码(60)".equals(getCode.getText().toString()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
-        assertTrue(getCode.getText().toString().startsWith("获取验证码("));
-        assertFalse(getCode.isEnabled());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("获取验证码", getCode.getText().toString());
-        assertTrue(getCode.isEnabled());
+        LoginTest.assertCodeCountsDownFromSixty(getCode);
         assertFalse(LoginManager.getInstance().isLogin());
     }
 }
