@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
 import com.tallevex.http.ResponseHandler;
 import com.tallevex.http.api.UserApi;
 import com.tallevex.http.bean.RegisterBean;
@@ -161,7 +162,11 @@ public final class TestSupport {
 
     /** Drops the app's singletons so the next test starts as a fresh install would. */
     public static void resetSingletons() throws Exception {
-        Class<?>[] classes = {HttpUtil.class, LoginManager.class, PreferencesManager.class,
+        // One HTTP client serves the whole run, as in the app: only the user's token comes off.
+        Field client = HttpUtil.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(HttpUtil.getInstance())).removeHeader("X-Access-Auth-Token");
+        Class<?>[] classes = {LoginManager.class, PreferencesManager.class,
                 StepDataManager.class, TTSManager.class, LocationManager.class};
         for (Class<?> c : classes) {
             for (Field f : c.getDeclaredFields()) {

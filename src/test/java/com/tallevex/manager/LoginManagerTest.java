@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.tallevex.AppTest;
 import com.tallevex.TestSupport;
+import com.tallevex.http.HttpUtil;
 import com.tallevex.http.api.UserApi;
 import com.tallevex.http.bean.RegisterResponse;
 import com.tallevex.http.bean.UserInfoBean;
 import com.tallevex.preference.MySettings;
 import com.tallevex.preference.PreferencesManager;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +51,9 @@ public class LoginManagerTest extends AppTest {
 
     private static void restart() throws Exception {
         TestSupport.resetSingletons();
+        Field http = HttpUtil.class.getDeclaredField("instance");
+        http.setAccessible(true);
+        http.set(null, null);
         PreferencesManager.getInstance().loadSettings(RuntimeEnvironment.getApplication(), MySettings.class, null);
     }
 
