@@ -64,10 +64,13 @@ public class LoginManager {
 
     /**
      * 更新当前用户的信息并保存，不通知监听器。
-     * 新信息不带访问令牌时（如getUserInfo接口）沿用原令牌。
+     * 新信息不带访问令牌时（如getUserInfo接口）沿用原令牌；未登录时忽略，仍保持未登录。
      */
     public void setUserInfo(UserInfoBean userInfo) {
-        if (userInfo != null && TextUtils.isEmpty(userInfo.accessToken) && mUserInfo != null) {
+        if (userInfo != null && TextUtils.isEmpty(userInfo.accessToken)) {
+            if (mUserInfo == null) {
+                return;
+            }
             userInfo.accessToken = mUserInfo.accessToken;
         }
         mUserInfo = userInfo;

@@ -45,6 +45,10 @@ public class LoginManagerTest extends AppTest {
         assertEquals(user.accessToken, LoginManager.getInstance().getUserInfo().accessToken);
 
         LoginManager.getInstance().onLogout();
+        // a token-less update landing after the logout (MineFragment's late refresh) is no login
+        update.accessToken = null;
+        LoginManager.getInstance().setUserInfo(update);
+        assertFalse(LoginManager.getInstance().isLogin());
         restart();
         assertFalse(LoginManager.getInstance().isLogin());
     }

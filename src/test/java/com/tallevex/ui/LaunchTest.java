@@ -81,7 +81,9 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void bannerWithLinkOpensTheLinkInMainActivity() {
-        LoginManager.getInstance().setUserInfo(new UserInfoBean());
+        UserInfoBean user = new UserInfoBean();
+        user.accessToken = "none";
+        LoginManager.getInstance().setUserInfo(user);
         MySettings settings = (MySettings) PreferencesManager.getSettings();
         settings.bootScreenList = "{\"data\":[{\"url\":\"http://127.0.0.1:18080/img/b.png\","
                 + "\"link_url\":\"tallevex://act?id=1\"}]}";

@@ -80,6 +80,8 @@ public class MineTest extends AppTest {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(TestSupport.reply(h -> UserApi.getUserInfo(app, h)).startsWith("500 "));
+        // the tab's user refreshes, whether their replies came before the logout's or after
+        assertFalse(LoginManager.getInstance().isLogin());
     }
 
     @Test
