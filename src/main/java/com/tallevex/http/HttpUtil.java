@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.tallevex.TallevexApp;
@@ -11,6 +12,10 @@ import com.tallevex.manager.LoginManager;
 import com.tallevex.util.LogUtils;
 
 import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * http请求工具类
@@ -34,7 +39,17 @@ public class HttpUtil {
 	private HttpUtil(){
 		// Always true here, since each new instance starts with no client.
 		if(httpClient == null){
-			httpClient =new AsyncHttpClient();
+			httpClient =new AsyncHttpClient() {
+				// Each request gets its own context on top of the shared one: with one context for
+				// all, requests in flight together pick up each other's released connection and fail
+				// with "Connection has been shut down".
+				@Override
+				protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+						HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+					return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+							contentType, responseHandler, context);
+				}
+			};
 			httpClient.addHeader("Content-Type", "application/json");
 			// Needs TallevexApp.onCreate to have run, because getInstance is null before then.
 			httpClient.addHeader("App-version", TallevexApp.getInstance().getAppVersionName());
