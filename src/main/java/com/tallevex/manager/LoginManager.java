@@ -64,13 +64,14 @@ public class LoginManager {
 
     /**
      * 更新当前用户的信息并保存，不通知监听器。
-     * 新信息不带访问令牌时（如getUserInfo接口）沿用原令牌；未登录时忽略，仍保持未登录。
+     * 未登录时忽略（带不带令牌都一样，登录只经onLogin），仍保持未登录；
+     * 新信息不带访问令牌时（如getUserInfo接口）沿用原令牌。
      */
     public void setUserInfo(UserInfoBean userInfo) {
+        if (mUserInfo == null) {
+            return;
+        }
         if (userInfo != null && TextUtils.isEmpty(userInfo.accessToken)) {
-            if (mUserInfo == null) {
-                return;
-            }
             userInfo.accessToken = mUserInfo.accessToken;
         }
         mUserInfo = userInfo;

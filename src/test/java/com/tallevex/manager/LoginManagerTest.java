@@ -45,8 +45,8 @@ public class LoginManagerTest extends AppTest {
         assertEquals(user.accessToken, LoginManager.getInstance().getUserInfo().accessToken);
 
         LoginManager.getInstance().onLogout();
-        // a token-less update landing after the logout (MineFragment's late refresh) is no login
-        update.accessToken = null;
+        // MineFragment's late refresh lands after the logout, with the server's token: no login
+        update.accessToken = user.accessToken;
         LoginManager.getInstance().setUserInfo(update);
         assertFalse(LoginManager.getInstance().isLogin());
         restart();

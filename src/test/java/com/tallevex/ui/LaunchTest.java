@@ -55,7 +55,7 @@ public class LaunchTest extends AppTest {
         UserInfoBean user = new UserInfoBean();
         user.mobile = TestSupport.newMobile();
         user.accessToken = "none";
-        LoginManager.getInstance().setUserInfo(user);
+        LoginManager.getInstance().onLogin(user);
         MySettings settings = (MySettings) PreferencesManager.getSettings();
         settings.bootScreenList = "{\"data\":[{\"url\":\"http://127.0.0.1:18080/img/a.png\"}]}";
         settings.sync();
@@ -83,7 +83,7 @@ public class LaunchTest extends AppTest {
     public void bannerWithLinkOpensTheLinkInMainActivity() {
         UserInfoBean user = new UserInfoBean();
         user.accessToken = "none";
-        LoginManager.getInstance().setUserInfo(user);
+        LoginManager.getInstance().onLogin(user);
         MySettings settings = (MySettings) PreferencesManager.getSettings();
         settings.bootScreenList = "{\"data\":[{\"url\":\"http://127.0.0.1:18080/img/b.png\","
                 + "\"link_url\":\"tallevex://act?id=1\"}]}";

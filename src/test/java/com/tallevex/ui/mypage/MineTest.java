@@ -89,7 +89,7 @@ public class MineTest extends AppTest {
         UserInfoBean user = new UserInfoBean();
         user.mobile = TestSupport.newMobile();
         user.accessToken = "ended";
-        LoginManager.getInstance().setUserInfo(user);
+        LoginManager.getInstance().onLogin(user);
         MainActivity main = mainOnMineTab();
         main.findViewById(R.id.btn_logout).performClick();
         final Intent[] next = new Intent[1];
