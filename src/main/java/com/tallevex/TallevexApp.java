@@ -24,6 +24,8 @@ import net.tsz.afinal.FinalBitmapConfig;
 import net.tsz.afinal.bitmap.core.BitmapCache;
 import net.tsz.afinal.bitmap.display.DisplayConfig;
 
+import java.io.File;
+
 public class TallevexApp extends Application implements LoginManager.OnLogListener {
 
     /** 应用单例 */
@@ -107,10 +109,11 @@ public class TallevexApp extends Application implements LoginManager.OnLogListen
     /**
      * 获取缓存目录
      * 
-     * @return 缓存目录绝对路径
+     * @return 缓存目录绝对路径；外部存储不可用时为内部缓存目录
      */
     public String getCachePath() {
-        return getExternalCacheDir().getAbsolutePath();
+        File dir = getExternalCacheDir();
+        return (dir != null ? dir : getCacheDir()).getAbsolutePath();
     }
 
 

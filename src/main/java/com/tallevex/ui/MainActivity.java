@@ -1,6 +1,7 @@
 package com.tallevex.ui;
 
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -199,7 +200,11 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(link_url);
             intent.setData(content_url);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

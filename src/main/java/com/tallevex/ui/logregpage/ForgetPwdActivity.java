@@ -181,4 +181,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     protected void getCode(String phone) {
         UserApi.sendMsgOnFindpwd(this, phone, mGetCodeHandler);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacks(mCountDownRunnable);
+    }
 }

@@ -50,8 +50,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         else {
             mRbRegister.setChecked(true);
         }
-        // Registered here and removed only after a login.
+        // Registered here and removed after a login or when the screen is destroyed.
         LoginManager.getInstance().addOnLogListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LoginManager.getInstance().removeOnLogListener(this);
     }
 
     private void initViews() {

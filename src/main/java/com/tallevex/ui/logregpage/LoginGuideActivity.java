@@ -24,6 +24,12 @@ public class LoginGuideActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LoginManager.getInstance().removeOnLogListener(this);
+    }
+
+    @Override
     public void onClick(View v) {
         // Both buttons open LoginActivity and differ only in EXTRA_TYPE. With no extra,
         // LoginActivity opens on the login page.

@@ -153,7 +153,7 @@ public class LoginWidget extends LinearLayout implements View.OnClickListener, S
                         @Override
                         public void onFailure(int responseCode, String errorMsg) {
                             // Only this response code opens BindPhoneActivity with the Weibo token
-                            // and uid. Any other failure shows nothing.
+                            // and uid. Any other failure shows the server's message.
                             if (responseCode == 708) {
                                 Intent intent = new Intent(getContext(), BindPhoneActivity.class);
                                 intent.putExtra("token", param.accessTocken);
@@ -161,6 +161,8 @@ public class LoginWidget extends LinearLayout implements View.OnClickListener, S
                                 // 1 -- weixin 2 -- weibo
                                 intent.putExtra("from", BindPhoneActivity.TYPE_WEIBO);
                                 getContext().startActivity(intent);
+                            } else {
+                                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -188,7 +190,7 @@ public class LoginWidget extends LinearLayout implements View.OnClickListener, S
                         @Override
                         public void onFailure(int responseCode, String errorMsg) {
                             // Only this response code opens BindPhoneActivity for Weixin. Any
-                            // other failure shows nothing.
+                            // other failure shows the server's message.
                             if (responseCode == 711) {
                                 Intent intent = new Intent(getContext(), BindPhoneActivity.class);
                                 intent.putExtra("token", errorMsg);
@@ -196,6 +198,8 @@ public class LoginWidget extends LinearLayout implements View.OnClickListener, S
                                 // 1 -- weixin 2 -- weibo
                                 intent.putExtra("from", BindPhoneActivity.TYPE_WEIXIN);
                                 getContext().startActivity(intent);
+                            } else {
+                                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                             }
                         }
 

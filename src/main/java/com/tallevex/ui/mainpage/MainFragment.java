@@ -241,6 +241,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,S
 			
 		case R.id.btn_signup:
 			// Decided from cached user info. A successful sign-in here changes only the label.
+			if(!LoginManager.getInstance().isLogin()) {
+				break;
+			}
 			if(LoginManager.getInstance().getUserInfo().signIn) {
 				Toast.makeText(getActivity(), "今日已签到", Toast.LENGTH_SHORT).show();
 			} else {

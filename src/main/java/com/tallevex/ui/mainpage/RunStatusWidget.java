@@ -25,6 +25,7 @@ public class RunStatusWidget extends LinearLayout {
 
 	public RunStatusWidget(Context context) {
 		super(context, null);
+		init();
 	}
 
 	public RunStatusWidget(Context context, AttributeSet attrs) {

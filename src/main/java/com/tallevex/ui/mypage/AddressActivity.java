@@ -71,6 +71,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int responseCode, String errorMsg) {
+                Toast.makeText(AddressActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -107,6 +108,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onFailure(int responseCode, String errorMsg) {
+                        Toast.makeText(AddressActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -198,6 +198,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
      */
     private void takePhoto() {
         if (photoFile != null) {
+            // A camera that only returns a thumbnail must not leave an earlier capture in place.
+            photoFile.delete();
             Intent intent_camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera is asked to write its image into photoFile.
             intent_camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
@@ -261,8 +263,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     public void onRightButtonClick(View view) {
         // Out-of-range fields are rewritten in place before they are parsed.
         checkValues();
-        // If one field fails to parse, the fields after it keep their old values. For example, an
-        // empty height leaves weight, target and nickname unchanged.
+        // If one field fails to parse, for example an empty height, nothing is uploaded and a
+        // failure is shown.
         try {
             int height=Integer.parseInt(mEditHeight.getText().toString());
             mUserInfo.height=height;
@@ -273,6 +275,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             mUserInfo.nickname=mEditName.getText().toString();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this,"保存信息失败",Toast.LENGTH_SHORT).show();
+            return;
         }
         UserApi.uploadUserInfo(this, mUserInfo, new ResponseHandler() {
             @Override
@@ -355,13 +359,17 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Returns null for empty input, otherwise the value clamped to [min, max]. For example, "350"
-     * with 30..300 gives "300".
+     * with 30..300 gives "300", and so does a number too long for an int.
      */
     private String checkValue(String str,int min,int max){
         String temp = null;
         int val;
         if(!TextUtils.isEmpty(str)){
-            val=Integer.parseInt(str);
+            try {
+                val=Integer.parseInt(str);
+            } catch (NumberFormatException e) {
+                val=max;
+            }
             if(val>max){
                 val=max;
             }else if(val<min){

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.tallevex.R;
@@ -92,6 +93,8 @@ public class ExchangeActivity extends BaseActivity {
 
             @Override
             public void onFailure(int responseCode, String errorMsg) {
+                Toast.makeText(ExchangeActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+                mLoadmore.loadMoreFinish(mAdapter.getCount() == 0, true);
             }
 
             @Override

@@ -74,10 +74,10 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LocationBean bean = mAdapter.getItem(position);
-        // Tap order decides the level: the first tap sets the province, the second sets the city.
+        // Tap order decides the level: the first tap asks for the province's cities, and the
+        // province is set once they are shown; the next tap then sets the city.
         if(mProvice == null) {
-            mProvice = bean;
-            requestRegion("" + bean.regionId);
+            requestRegion(bean);
         } else if (mCity == null) {
             mCity = bean;
             Intent intent = new Intent();
@@ -93,15 +93,16 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
         }
     }
 
-    private void requestRegion(String id) {
+    private void requestRegion(final LocationBean province) {
         showDialog();
         // Replaces the list with this region's children, handled the same way as loadData.
-        RegionApi.getRegion(this, "" + id, new ResponseHandler() {
+        RegionApi.getRegion(this, "" + province.regionId, new ResponseHandler() {
             @Override
             public void onSuccess(String data) {
                 if(!TextUtils.isEmpty(data)) {
                     LocationResponse ret = new Gson().fromJson(data, LocationResponse.class);
                     if(ret.data != null) {
+                        mProvice = province;
                         mAdapter.setDatas(ret.data);
                     }
                 }

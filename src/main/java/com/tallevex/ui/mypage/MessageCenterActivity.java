@@ -1,5 +1,6 @@
 package com.tallevex.ui.mypage;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -122,6 +123,7 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
             @Override
             public void onFailure(int responseCode, String errorMsg) {
                 Toast.makeText(MessageCenterActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+                mLoadMore.loadMoreFinish(mAdapter.getCount() == 0, true);
             }
 
             @Override
@@ -140,7 +142,11 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(((MessageBean) mAdapter.getItem(position)).link_url);
             intent.setData(content_url);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.tallevex.ui.mypage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -207,7 +208,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), EditUserInfoActivity.class));
                 break;
             case R.id.sign_on:
-                // The check uses cached info, which reflects the last successful loadData.
+                // The check uses cached info, which reflects the last successful loadData. Without
+                // a user there is nobody to sign in.
+                if(!LoginManager.getInstance().isLogin()){
+                    return;
+                }
                 if(LoginManager.getInstance().getUserInfo().signIn){
                     Toast.makeText(getActivity(), "今日已签到", Toast.LENGTH_SHORT).show();
                     return;
@@ -255,8 +260,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), AboutActivity.class));
                 break;
             case R.id.btn_logout:
-                // The hosting activity is finished before the logout request is sent.
-                getActivity().finish();
+                // The hosting activity is finished before the logout request is sent; it is kept
+                // here, as the fragment may be detached by the time the reply comes.
+                final Activity activity = getActivity();
+                activity.finish();
                 UserApi.logout(getActivity(), new ResponseHandler() {
 
                     @Override
@@ -272,10 +279,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // Other failures change nothing here.
                         if(responseCode == 500) {
                             mBtnLogout.setVisibility(View.GONE);
-                            Intent intent = new Intent(getActivity(), LoginActivity.class);
+                            Intent intent = new Intent(activity, LoginActivity.class);
                             intent.putExtra("type", 1);
-                            startActivity(intent);
-                            getActivity().finish();
+                            activity.startActivity(intent);
+                            activity.finish();
                         }
                     }
                 });

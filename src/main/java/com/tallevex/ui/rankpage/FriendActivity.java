@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.tallevex.R;
@@ -381,7 +382,10 @@ public class FriendActivity extends AppCompatActivity implements View.OnClickLis
 				
 				@Override
 				public void onFailure(int errorCode, String errorMsg) {
-					
+					// Not recorded: the box is cleared and unlocked so the like can be tried again.
+					Toast.makeText(FriendActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+					mCbxLike.setChecked(false);
+					mCbxLike.setEnabled(true);
 				}
 			});
 		}

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.tallevex.R;
@@ -114,7 +115,7 @@ public class PhoneBookActivity extends BaseActivity implements AdapterView.OnIte
 					
 					@Override
 					public void onFailure(int errorCode, String errorMsg) {
-						
+						Toast.makeText(PhoneBookActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

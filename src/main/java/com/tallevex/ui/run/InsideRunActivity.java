@@ -132,7 +132,8 @@ public class InsideRunActivity extends BaseActivity implements View.OnClickListe
 		mRunData.runNum = mStepCount;
 		// Milliseconds become whole seconds, so 90500 becomes 90.
 		mRunData.activeTime = (int) (totalTime / 1000);
-		mRunData.activePoint = mRunData.activeTime / (5 * 60 * 1000);
+		// One point per five minutes, so 1800 s gives 6.
+		mRunData.activePoint = mRunData.activeTime / (5 * 60);
 		SportApi.uploadRunRecord(this, mRunData, new ResponseHandler() {
 			@Override
 			public void onSuccess(String data) {
@@ -186,5 +187,13 @@ public class InsideRunActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onBackClick() {
 		showConfirmDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (isStart) {
+			stopDetect();
+		}
 	}
 }

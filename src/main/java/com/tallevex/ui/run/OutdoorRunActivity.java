@@ -95,8 +95,8 @@ public class OutdoorRunActivity extends BaseActivity implements StepListener, Vi
 		
 		// runDate is the time the screen was opened, in milliseconds, as a string.
 		mRunData.runDate = "" + System.currentTimeMillis();
-		// Location updates are registered here, so the track and distance grow before start and
-		// while paused.
+		// Location updates are registered here, so the track grows before start and while paused;
+		// onLocationUpdate adds distance only while the run is going.
 		LocationManager.getInstance().addOnLocationUpdateListener(this);
 	}
 
@@ -120,6 +120,7 @@ public class OutdoorRunActivity extends BaseActivity implements StepListener, Vi
 		mMapView.onDestroy();
 		mMapView = null;
 		LocationManager.getInstance().removeLocationUpdateListener(this);
+		stopDetect();
 	}
 
 	private void startDetect() {
@@ -230,7 +231,9 @@ public class OutdoorRunActivity extends BaseActivity implements StepListener, Vi
 			resetStart();
 
 			// Each segment is truncated to whole metres, so segments under 1 m add nothing.
-			mRunData.distance += (int) dis;
+			if (mBtnStart.getVisibility() == View.GONE && isStart) {
+				mRunData.distance += (int) dis;
+			}
 			
 			// 增加轨迹线
 			OverlayOptions ooPolyline = new PolylineOptions().width(10).color(0xAA0000FF).points(mPositionList);
@@ -297,7 +300,8 @@ public class OutdoorRunActivity extends BaseActivity implements StepListener, Vi
 	private void uploadData() {
 		showDialog();
 		mRunData.runNum = mStepCount;
-		mRunData.activePoint = mRunData.activeTime / (5 * 60 * 1000);
+		// activeTime is in seconds: one point per five minutes.
+		mRunData.activePoint = mRunData.activeTime / (5 * 60);
 		SportApi.uploadRunRecord(this, mRunData, new ResponseHandler() {
 			@Override
 			public void onSuccess(String data) {

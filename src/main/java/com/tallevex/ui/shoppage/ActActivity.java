@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.tallevex.R;
@@ -32,7 +33,13 @@ public class ActActivity extends BaseActivity {
         if(uri!=null) {
             // A URI launch carries only the id, so the details are fetched from the server before
             // anything is shown.
-            mId = Integer.parseInt(uri.getQueryParameter("id"));
+            try {
+                mId = Integer.parseInt(uri.getQueryParameter("id"));
+            } catch (NumberFormatException e) {
+                // A link without a numeric id has nothing to show.
+                finish();
+                return;
+            }
             showDialog();
             ActiveApi.getActiveDetail(this, mId, new ResponseHandler() {
                 @Override
@@ -45,7 +52,8 @@ public class ActActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int responseCode, String errorMsg) {
-
+                    Toast.makeText(ActActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+                    finish();
                 }
 
                 @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.tallevex.R;
@@ -83,7 +84,8 @@ public class ActiveWidget extends LinearLayout implements AdapterView.OnItemClic
 
             @Override
             public void onFailure(int responseCode, String errorMsg) {
-
+                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
+                mLoadmoreContainer.loadMoreFinish(mAdapter.getCount() == 0, true);
             }
         });
     }

@@ -206,7 +206,7 @@ public class BuyDialog extends Dialog implements View.OnClickListener, TextWatch
             case R.id.btn_buy:
                 if(TextUtils.isEmpty(mEditCount.getText().toString())){
                     Toast.makeText(getContext(), "请选择购买数量", Toast.LENGTH_SHORT).show();
-                }else if(mSelectedStrs.size()!=mTagsContent.getChildCount()){
+                }else if(mSelectedStrs.size()!=mTagsContent.getChildCount() || mSelectedStrs.contains(null)){
                     Toast.makeText(getContext(), mSpecificsString, Toast.LENGTH_SHORT).show();
                 }else{
                     MallApi.buyProduct(getContext(), mCount, mCurrentPPB.productId, new ResponseHandler() {
@@ -274,21 +274,20 @@ public class BuyDialog extends Dialog implements View.OnClickListener, TextWatch
             mCount = c;
         }
 
-        boolean ischange = false;
+        // With zero stock the count stays at 1.
+        if(mCount>mCurrentPPB.inventoryNum){
+            mCount = mCurrentPPB.inventoryNum;
+        }
         if(mCount<1) {
             mCount = 1;
-            ischange = true;
-        }else if(mCount>mCurrentPPB.inventoryNum){
-            mCount = mCurrentPPB.inventoryNum;
-            ischange = true;
         }
         // Total is price times count plus freight once, and score times count, e.g. 12.5 × 3 + 6 =
         // 43.5 with score 10 giving 30.
         mTotalPrice.setText(getContext().getResources().getString(R.string.price, add(mult(mCurrentPPB.price, mCount), mDetailBean.freight), mCurrentPPB.score*mCount));
 
         // The text is rewritten only when clamped; the nested afterTextChanged then finds the
-        // value in range, so it does not loop.
-        if(ischange){
+        // same value, so it does not loop.
+        if(mCount!=c){
             mEditCount.setText(""+mCount);
             mEditCount.setSelection(mEditCount.getText().toString().length());
         }
@@ -320,6 +319,8 @@ public class BuyDialog extends Dialog implements View.OnClickListener, TextWatch
 
         mCurrentPPB = getPPB();
         refresh();
+        // The count is clamped again to the new variant's stock.
+        afterTextChanged(mEditCount.getText());
     }
 
     private void refresh() {

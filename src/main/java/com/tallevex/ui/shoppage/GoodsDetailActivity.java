@@ -75,12 +75,16 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		});
 		Uri uri = getIntent().getData();
 		if (uri != null) {
-			mId = Integer.parseInt(uri.getQueryParameter("id"));
+			try {
+				mId = Integer.parseInt(uri.getQueryParameter("id"));
+			} catch (NumberFormatException e) {
+				mId = -1;
+			}
 		} else {
 			mId = getIntent().getIntExtra(EXTRA_ID, -1);
 		}
-		// -1 is the extra's default, so an intent without an id closes the screen before any
-		// request is sent.
+		// -1 is the extra's default, so an intent without an id, or a link without a numeric one,
+		// closes the screen before any request is sent.
 		if (mId == -1) {
 			finish();
 		} else {
@@ -109,6 +113,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(int responseCode, String errorMsg) {
+				Toast.makeText(GoodsDetailActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -165,19 +170,26 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
+		// Nothing to buy until the detail has loaded.
+		if (mDetailBean == null) {
+			return;
+		}
 		// Any nonzero is_buyed_seckill refuses the purchase before the validity check.
 		if (mDetailBean.is_buyed_seckill != 0) {
 			Toast.makeText(this, "已兑换", Toast.LENGTH_SHORT).show();
 		} else {
 			// 判断有效期
 			long now = System.currentTimeMillis();
-			// Defaults leave a bound open if it cannot be parsed. If validityStart is "abc", start
-			// stays 0 and end stays Long.MAX_VALUE, because end is never parsed, so any time
-			// passes.
+			// Defaults leave a bound open if it cannot be parsed. Each bound is parsed on its own,
+			// so an empty start still leaves the end in force.
 			long start = 0;
 			long end = Long.MAX_VALUE;
 			try {
 				start = Long.parseLong(mDetailBean.validityStart);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				end = Long.parseLong(mDetailBean.validityEnd);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -89,6 +89,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 							msp.doPay(orderInfo, PayActivity.this);
 						} catch (Exception e) {
 							e.printStackTrace();
+							showResultLayout(false);
 						}
 					}
 				}
@@ -126,6 +127,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 							msp.doPay(orderInfo, PayActivity.this);
 						} catch (Exception e) {
 							e.printStackTrace();
+							showResultLayout(false);
 						}
 					}
 				}
@@ -186,6 +188,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 		// resultCode 0 from the SDK is not trusted as payment; the server is queried instead.
 		if (ret.resultCode == 0) {
 			showDialog();
+			mRetryTime = 0;
 			checkPayResult();
 		} else {
 			showResultLayout(false);
@@ -194,8 +197,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 
 	/**
 	 * Queries the channel last chosen by click. order_status > 1 counts as paid. Otherwise it
-	 * retries 1000 ms later, up to 3 retries (4 queries), then shows failure. mRetryTime is never
-	 * reset, so those retries are shared by every attempt in this activity.
+	 * retries 1000 ms later, up to 3 retries (4 queries), then shows failure. A failed query shows
+	 * failure at once. Each payment the SDK reports starts the retries afresh.
 	 */
 	private void checkPayResult() {
 		// Any type other than TYPE_WEIXIN queries Alipay.
@@ -229,13 +232,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							hideDialog();
+							showResultLayout(false);
 						}
 					}
 				}
 
 				@Override
 				public void onFailure(int responseCode, String errorMsg) {
-
+					hideDialog();
+					showResultLayout(false);
 				}
 			});
 		} else {
@@ -268,12 +274,16 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							hideDialog();
+							showResultLayout(false);
 						}
 					}
 				}
 
 				@Override
 				public void onFailure(int responseCode, String errorMsg) {
+					hideDialog();
+					showResultLayout(false);
 				}
 			});
 		}

@@ -1,5 +1,6 @@
 package com.tallevex.ui.shoppage;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.tallevex.R;
@@ -169,11 +171,12 @@ public class ShopWidget extends RelativeLayout implements View.OnClickListener,
 						for (ProductBean bean : ret.data.content) {
 							bean.isMS = true;
 							long diff = bean.seckill_end_time - System.currentTimeMillis();
+							long left = mMSEndTime - System.currentTimeMillis();
 							// Keeps the soonest end time still in the future. With now = 1000 and
 							// end times 500, 4000 and 3000, the 500 entry is skipped (diff < 0)
 							// and 3000 wins. The first future entry always beats the
-							// Long.MAX_VALUE start.
-							if (diff > 0 && diff < mMSEndTime - System.currentTimeMillis()) {
+							// Long.MAX_VALUE start or a tracked session that has already ended.
+							if (diff > 0 && (left <= 0 || diff < left)) {
 								mMSEndTime = bean.seckill_end_time;
 								mMSStartTime = bean.seckill_start_time;
 							}
@@ -188,8 +191,8 @@ public class ShopWidget extends RelativeLayout implements View.OnClickListener,
 					mDataHelper.get(pos).total = ret.data.totalElements;
 					// Initial loads of other tabs only store their data. Tab 0 is the one checked
 					// at startup, and a load-more result belongs to the tab that was current when
-					// it was asked for.
-					if (isLoadmore || pos == 0) {
+					// it was asked for; a reply for a tab the user has since left is only stored.
+					if ((isLoadmore || pos == 0) && pos == mCurrentTab) {
 						mAdapter.setDatas(mDataHelper.get(pos).mGoodsList);
 						// hasMore stays true until the tab is full.
 						mLoadMoreContainer.loadMoreFinish(mDataHelper.get(pos).mGoodsList.isEmpty(), !mDataHelper.get(pos).isFull());
@@ -199,6 +202,10 @@ public class ShopWidget extends RelativeLayout implements View.OnClickListener,
 			
 			@Override
 			public void onFailure(int responseCode, String errorMsg) {
+				if ((isLoadmore || pos == 0) && pos == mCurrentTab) {
+					Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
+					mLoadMoreContainer.loadMoreFinish(mDataHelper.get(pos).mGoodsList.isEmpty(), true);
+				}
 			}
 		});
 	}
@@ -315,7 +322,11 @@ public class ShopWidget extends RelativeLayout implements View.OnClickListener,
             intent.setAction("android.intent.action.VIEW");    
             Uri content_url = Uri.parse(info.link_url);   
             intent.setData(content_url);  
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 		}
 	}
 	
