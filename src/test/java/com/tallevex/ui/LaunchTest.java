@@ -99,6 +99,10 @@ public class LaunchTest extends AppTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("tallevex://act?id=1", view.getDataString());
+
+        // a link no installed app opens is passed over
+        shadowOf(main.getApplication()).checkActivities(true);
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("link_url", "nowhere://x")).setup();
     }
 
     private static View clickableImage(View view) {

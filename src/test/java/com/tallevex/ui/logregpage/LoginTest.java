@@ -2,6 +2,7 @@ package com.tallevex.ui.logregpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ public class LoginTest extends AppTest {
     public void wrongPasswordShowsServerMessageRightOneOpensMain() throws Exception {
         String mobile = TestSupport.loginNewUser("right-pw").mobile;
         LoginManager.getInstance().setUserInfo(null);
+        // a login screen left with back does not open the app on a later login
+        LoginActivity left = Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy().get();
 
         LoginGuideActivity guide = Robolectric.buildActivity(LoginGuideActivity.class).setup().get();
         guide.findViewById(R.id.btn_login).performClick();
@@ -55,6 +58,7 @@ public class LoginTest extends AppTest {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(mobile, new Gson().fromJson(TestSupport.reply(h -> UserApi.getUserInfo(login, h)),
                 RegisterResponse.class).data.mobile);
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     @Test

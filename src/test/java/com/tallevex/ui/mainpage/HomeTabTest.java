@@ -81,6 +81,7 @@ public class HomeTabTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShopFragment.class, main.getSupportFragmentManager()
                 .findFragmentById(R.id.realtabcontent).getClass());
+        new RunStatusWidget(c).setRunMode();
     }
 
     private static String text(Object parent, int id) {

@@ -18,11 +18,14 @@ import com.tallevex.http.api.MallApi;
 import com.tallevex.http.api.SportApi;
 import com.tallevex.http.bean.ExchangeBean;
 import com.tallevex.http.bean.RunData;
+import com.tallevex.http.bean.UserInfoBean;
+import com.tallevex.manager.LoginManager;
 
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: the exchange records, and ExchangeBean's status text and flag. */
 public class ExchangeTest extends AppTest {
@@ -58,6 +61,15 @@ public class ExchangeTest extends AppTest {
         list.setSelection(9);
         waitFor(() -> list.getAdapter().getCount() == 11);
         assertTrue(row(list, 10), row(list, 10).contains("商品名称：运动毛巾 标准款"));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheServersMessage() {
+        UserInfoBean user = new UserInfoBean();
+        user.accessToken = "ended";
+        LoginManager.getInstance().onLogin(user);
+        Robolectric.buildActivity(ExchangeActivity.class).setup();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +83,7 @@ public class MineTest extends AppTest {
         assertTrue(TestSupport.reply(h -> UserApi.getUserInfo(app, h)).startsWith("500 "));
         // the tab's user refreshes, whether their replies came before the logout's or after
         assertFalse(LoginManager.getInstance().isLogin());
+        main.findViewById(R.id.sign_on).performClick();
     }
 
     @Test
@@ -90,13 +92,19 @@ public class MineTest extends AppTest {
         user.mobile = TestSupport.newMobile();
         user.accessToken = "ended";
         LoginManager.getInstance().onLogin(user);
-        MainActivity main = mainOnMineTab();
-        main.findViewById(R.id.btn_logout).performClick();
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra(MainActivity.EXTRA_INDEX, 3)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = shown.get();
+        View logout = main.findViewById(R.id.btn_logout);
+        logout.performClick();
+        // the finished screen is gone before the server answers
+        shown.pause().stop().destroy();
         final Intent[] next = new Intent[1];
         TestSupport.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(LoginActivity.class.getName()));
         assertEquals(LoginActivity.TYPE_LOGIN, next[0].getIntExtra(LoginActivity.EXTRA_TYPE, 0));
-        assertEquals(View.GONE, main.findViewById(R.id.btn_logout).getVisibility());
+        assertEquals(View.GONE, logout.getVisibility());
     }
 
     @Test
@@ -176,7 +184,7 @@ public class MineTest extends AppTest {
         assertEquals(30, serverUser().weight);
 
         type(edit, R.id.edit_height, "301");
-        type(edit, R.id.edit_weight, "501");
+        type(edit, R.id.edit_weight, "5000000000");
         type(edit, R.id.edit_target, "100001");
         edit.findViewById(R.id.title_bar_right).performClick();
         assertEquals("300", text(screen, R.id.edit_height));
@@ -195,6 +203,11 @@ public class MineTest extends AppTest {
         edit.findViewById(R.id.title_bar_right).performClick();
         assertEquals(0, ShadowToast.shownToastCount());
         TestSupport.waitFor(() -> ShadowToast.showedToast("保存信息成功"));
+
+        // a cleared field saves nothing
+        type(edit, R.id.edit_height, "");
+        edit.findViewById(R.id.title_bar_right).performClick();
+        assertTrue(ShadowToast.showedToast("保存信息失败"));
     }
 
     @Test

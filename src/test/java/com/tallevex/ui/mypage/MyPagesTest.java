@@ -122,6 +122,7 @@ public class MyPagesTest extends AppTest {
         ListView regions = l.findViewById(R.id.listview);
         waitFor(() -> regions.getAdapter().getCount() == 3);
         regions.performItemClick(null, 0, 0);
+        regions.performItemClick(null, 0, 0);
         waitFor(() -> "深圳市".equals(((LocationBean) regions.getAdapter().getItem(1)).regionName));
         regions.performItemClick(null, 1, 1);
         assertTrue(l.isFinishing());

@@ -34,12 +34,14 @@ import com.tallevex.manager.StepDataManager;
 import com.tallevex.ui.MainActivity;
 import com.tallevex.util.DateUtils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,8 +82,8 @@ public class RunTest extends AppTest {
         StepDataManager.getInstance().onStep(1);
         assertEquals("00:00:03", text(run, R.id.time));
         run.findViewById(R.id.btn_pause_start).performClick();
-        idle(2000);
-        assertEquals("00:00:05", text(run, R.id.time));
+        idle(300_000);
+        assertEquals("00:05:03", text(run, R.id.time));
 
         run.findViewById(R.id.btn_finish).performClick();
         confirm();
@@ -90,7 +92,8 @@ public class RunTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(run).getResultCode());
         RunData today = today();
         assertEquals(6, today.runNum);
-        assertEquals(5, today.activeTime);
+        assertEquals(303, today.activeTime);
+        assertEquals(1, uploaded(run).activePoint);
 
         shadowOf(choose).receiveResult(runIntent, Activity.RESULT_OK, null);
         assertTrue(choose.isFinishing());
@@ -184,8 +187,11 @@ public class RunTest extends AppTest {
 
     @Test
     @Config(instrumentedPackages = TIMED)
-    public void outdoorFiguresFollowFixesAndSteps() {
+    public void outdoorFiguresFollowFixesAndSteps() throws Exception {
         OutdoorRunActivity run = Robolectric.buildActivity(OutdoorRunActivity.class).setup().get();
+        // walking before the start adds no distance
+        run.onLocationUpdate(fix(29.99, 120.0, -1));
+        run.onLocationUpdate(fix(30.0, 120.0, -1));
         run.findViewById(R.id.btn_start).performClick();
         View status = run.findViewById(R.id.run_status);
         run.onLocationUpdate(fix(30.0, 120.0, -1));
@@ -204,6 +210,23 @@ public class RunTest extends AppTest {
         run.onLocationUpdate(fix(30.0 + 0.009, 120.0 + 0.0002101, -1));
         run.onStep(1);
         assertEquals("12", text(status, R.id.velocity));
+        run.onStep(479);
+        run.findViewById(R.id.btn_done).performClick();
+        confirm();
+        assertEquals(1, uploaded(run).activePoint);
+    }
+
+    @Test
+    public void closedRunScreensStopCounting() {
+        SensorManager sm = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<OutdoorRunActivity> outdoor = Robolectric.buildActivity(OutdoorRunActivity.class).setup();
+        outdoor.get().findViewById(R.id.btn_start).performClick();
+        outdoor.pause().stop().destroy();
+        assertTrue(shadowOf(sm).getListeners().isEmpty());
+        InsideRunActivity inside = Robolectric.buildActivity(InsideRunActivity.class).setup().pause().stop().destroy().get();
+        StepDataManager.getInstance().onStep(10);
+        assertEquals("0.00", text(inside, R.id.distance));
     }
 
     /** Five seconds of walking at two steps a second, read at 50 Hz. */
@@ -241,6 +264,12 @@ public class RunTest extends AppTest {
     private static String text(Object parent, int id) {
         View v = parent instanceof View ? ((View) parent).findViewById(id) : ((Activity) parent).findViewById(id);
         return ((TextView) v).getText().toString();
+    }
+
+    private static RunData uploaded(Activity run) throws Exception {
+        Field data = run.getClass().getDeclaredField("mRunData");
+        data.setAccessible(true);
+        return (RunData) data.get(run);
     }
 
     private RunData today() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.tallevex.http.bean.ExchangeResponse;
 import com.tallevex.http.bean.ProductDetailBean;
 import com.tallevex.http.bean.RegisterResponse;
 import com.tallevex.manager.LoginManager;
+import com.tallevex.pay.PayApiResult;
 import com.tallevex.ui.mypage.ExchangeActivity;
 
 import com.tallevex.util.DateUtils;
@@ -94,6 +96,12 @@ public class BuyTest extends AppTest {
     private static void pay(PayActivity p, int button) {
         p.findViewById(button).performClick();
         waitFor(() -> p.findViewById(R.id.pay_result_layout).getVisibility() == View.VISIBLE);
+    }
+
+    private static ProductDetailBean bean(GoodsDetailActivity a) throws Exception {
+        Field held = GoodsDetailActivity.class.getDeclaredField("mDetailBean");
+        held.setAccessible(true);
+        return (ProductDetailBean) held.get(a);
     }
 
     private static ExchangeBean lastOrder() {
@@ -169,6 +177,10 @@ public class BuyTest extends AppTest {
         Dialog d = buy(a);
         d.findViewById(R.id.btn_buy).performClick();
         assertEquals("请选择颜色尺码", ShadowToast.getTextOfLatestToast());
+        tag(d, "黑色");
+        ShadowToast.reset();
+        d.findViewById(R.id.btn_buy).performClick();
+        assertEquals("请选择颜色尺码", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
         assertNull(shadowOf(a).getNextStartedActivityForResult());
         String body = TestSupport.reply(h -> MallApi.getExchangeRecord(RuntimeEnvironment.getApplication(), 0, 10, h));
@@ -179,7 +191,8 @@ public class BuyTest extends AppTest {
     public void dialogMatchesVariantsByEveryChosenValueClampsTheQuantityAndTotalsWithFreight() throws Exception {
         TestSupport.loginNewUser("buy12345");
         // only the white variants are never bought by any test
-        Dialog d = buy(detail(2));
+        GoodsDetailActivity a = detail(2);
+        Dialog d = buy(a);
         tag(d, "白色");
         assertEquals("库存 7 件", text(d, R.id.left_num));
         assertEquals("已选择  '白色' ", text(d, R.id.choose_tip));
@@ -198,6 +211,33 @@ public class BuyTest extends AppTest {
         assertEquals("¥67.00 + 0积分", text(d, R.id.total_price));
         tag(d, "L");
         assertEquals("库存 4 件", text(d, R.id.left_num));
+        count.setText("4");
+        tag(d, "M");
+        assertEquals("3", count.getText().toString());
+        bean(a).products.get(1).inventoryNum = 0;
+        tag(d, "L");
+        count.setText("2");
+        assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    public void badLinksCloseAndBuyingBeforeTheProductLoadsDoesNothing() {
+        for (String link : new String[]{"tallevex://goods?id=x", "tallevex://act"}) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+            Class<? extends Activity> screen = link.contains("goods") ? GoodsDetailActivity.class : ActActivity.class;
+            assertTrue(link, Robolectric.buildActivity(screen, view).setup().get().isFinishing());
+        }
+        Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra(GoodsDetailActivity.EXTRA_ID, 2))
+                .setup().get().findViewById(R.id.btn_exchange).performClick();
+    }
+
+    @Test
+    public void aFailedPaymentQueryShowsFailure() throws Exception {
+        TestSupport.loginNewUser("buy12345");
+        PayActivity p = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("orderno", "none")).setup().get();
+        p.callback(new PayApiResult(0, ""));
+        waitFor(() -> p.findViewById(R.id.pay_result_layout).getVisibility() == View.VISIBLE);
+        assertEquals("支付失败", text(p, R.id.ret_txt));
     }
 
     @Test
@@ -212,13 +252,12 @@ public class BuyTest extends AppTest {
         d.dismiss();
         assertEquals(View.GONE, detail(3).findViewById(R.id.expire_time).getVisibility());
 
-        Field held = GoodsDetailActivity.class.getDeclaredField("mDetailBean");
-        held.setAccessible(true);
-        ProductDetailBean bean = (ProductDetailBean) held.get(a);
+        ProductDetailBean bean = bean(a);
         long now = System.currentTimeMillis();
-        for (long[] window : new long[][]{{now + 3600000, now + 7200000}, {now - 7200000, now - 3600000}}) {
-            bean.validityStart = "" + window[0];
-            bean.validityEnd = "" + window[1];
+        for (String[] window : new String[][]{{"" + (now + 3600000), "" + (now + 7200000)},
+                {"" + (now - 7200000), "" + (now - 3600000)}, {"", "" + (now - 3600000)}}) {
+            bean.validityStart = window[0];
+            bean.validityEnd = window[1];
             a.findViewById(R.id.btn_exchange).performClick();
             assertEquals("不在有效期内！", ShadowToast.getTextOfLatestToast());
             assertTrue(!d.isShowing());
