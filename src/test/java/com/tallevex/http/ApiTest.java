@@ -37,7 +37,7 @@ import java.util.function.Consumer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: the app's API classes against the server, through HttpUtil and ResponseHandler. */
+/** The app's API classes against the server, through HttpUtil and ResponseHandler. */
 public class ApiTest extends AppTest {
 
     private static final Context APP = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 7: steps from the accelerometer reach the home tab and the server; the detector's rules. */
+/** Steps from the accelerometer reach the home tab and the server; the detector's rules. */
 public class StepCountingTest extends AppTest {
 
     private final Sensor mSensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

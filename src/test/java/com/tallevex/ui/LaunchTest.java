@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher screen and the screen it leads to. */
+/** The launcher screen and the screen it leads to. */
 public class LaunchTest extends AppTest {
 
     @Test

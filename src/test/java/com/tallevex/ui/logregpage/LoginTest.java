@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (log in), 4 (forgotten password), 5 (WeChat / Weibo sign-in) and the reset form's checks. */
+/** Log in, the forgotten password, WeChat / Weibo sign-in and the reset form's checks. */
 public class LoginTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 (register), job 22 (agreement page) and the register form's checks and code countdown. */
+/** Register, the agreement page and the register form's checks and code countdown. */
 public class RegisterTest extends AppTest {
 
     @Test

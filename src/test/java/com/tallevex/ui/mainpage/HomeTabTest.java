@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the home tab. */
+/** The home tab. */
 public class HomeTabTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the exchange records, and ExchangeBean's status text and flag. */
+/** The exchange records, and ExchangeBean's status text and flag. */
 public class ExchangeTest extends AppTest {
 
     private static final Context APP = RuntimeEnvironment.getApplication();

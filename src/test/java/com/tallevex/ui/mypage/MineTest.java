@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 (Mine tab), 15 (edit profile), 20 (about), 21 (push id) and the profile's clamping. */
+/** The Mine tab, the profile editor, About, the push id and the profile's clamping. */
 public class MineTest extends AppTest {
 
     @Test

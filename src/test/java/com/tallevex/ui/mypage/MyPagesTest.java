@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 to 18: invite friends, the message center and the delivery address. */
+/** Invite friends, the message center and the delivery address. */
 public class MyPagesTest extends AppTest {
 
     private static final Context APP = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Job 11: the phone book, its number filter and its order. */
+/** The phone book, its number filter and its order. */
 public class PhoneBookTest extends AppTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the ranking tab, a friend's page from it, sharing the ranking; the ranking's order. */
+/** The ranking tab, a friend's page from it, sharing the ranking; the ranking's order. */
 public class RankTest extends AppTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();

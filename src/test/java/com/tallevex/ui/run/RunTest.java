@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 8 and 9: indoor and outdoor runs from the home tab, and the figures they show. The run
+ * Indoor and outdoor runs from the home tab, and the figures they show. The run
  * screens time with System.currentTimeMillis, which follows the main looper's clock only where
  * Robolectric instruments them (TIMED).
  */

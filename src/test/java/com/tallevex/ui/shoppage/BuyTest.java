@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: buying from the product page, and the rules of the buy dialog and validity window. */
+/** Buying from the product page, and the rules of the buy dialog and validity window. */
 public class BuyTest extends AppTest {
 
     private static String text(Activity a, int id) {

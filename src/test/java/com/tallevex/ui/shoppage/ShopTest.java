@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the shop tab, and the rules of its product tabs. */
+/** The shop tab, and the rules of its product tabs. */
 public class ShopTest extends AppTest {
 
     private MainActivity openShop() throws Exception {
