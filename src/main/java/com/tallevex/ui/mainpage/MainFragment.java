@@ -144,7 +144,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,S
 							// d is the same object as mTodayData, so the combined count is
 							// compared with the target.
 							if (d.walkNum >= LoginManager.getInstance().getUserInfo().target) {
-								UserApi.plusBonusPoint(getActivity(), 0, 7);//0表示步数达标给积分
+								UserApi.plusBonusPoint(getActivity(), 0, UserApi.POINT_TYPE_TARGET);//0表示步数达标给积分
 							}
 							String str = getString(R.string.main_point_tips, mTodayData.activePoint);
 							SpannableString ss = new SpannableString(str);

@@ -112,7 +112,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         public void callback(ShareResult shareResult) {
             if (shareResult.resultCode == 0) {
                 Toast.makeText(InviteActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
-                UserApi.plusBonusPoint(InviteActivity.this, 0, 3);
+                UserApi.plusBonusPoint(InviteActivity.this, 0, UserApi.POINT_TYPE_SHARE);
             } else
                 Toast.makeText(InviteActivity.this, shareResult.resultMsg, Toast.LENGTH_SHORT).show();
         }

@@ -275,12 +275,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     public void onFailure(int responseCode, String errorMsg) {
-                        // Only response code 500 sends the user to LoginActivity with type 1.
+                        // Only response code 500 sends the user to LoginActivity, on its login page.
                         // Other failures change nothing here.
                         if(responseCode == 500) {
                             mBtnLogout.setVisibility(View.GONE);
                             Intent intent = new Intent(activity, LoginActivity.class);
-                            intent.putExtra("type", 1);
+                            intent.putExtra(LoginActivity.EXTRA_TYPE, LoginActivity.TYPE_LOGIN);
                             activity.startActivity(intent);
                             activity.finish();
                         }

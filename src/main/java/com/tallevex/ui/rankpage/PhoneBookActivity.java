@@ -73,7 +73,7 @@ public class PhoneBookActivity extends BaseActivity implements AdapterView.OnIte
 				
 				// The bonus call is made only when at least one contact has a usable number.
 				if(!mobiles.isEmpty()){
-					UserApi.plusBonusPoint(PhoneBookActivity.this, 0, 4);
+					UserApi.plusBonusPoint(PhoneBookActivity.this, 0, UserApi.POINT_TYPE_READ_PHONE);
 				}
 				
 				Gson gson = new Gson();
@@ -272,7 +272,7 @@ public class PhoneBookActivity extends BaseActivity implements AdapterView.OnIte
 	        intent.putExtra("sms_body", message);
 	        startActivity(intent);
 	        
-	        UserApi.plusBonusPoint(this, 0, 2);
+	        UserApi.plusBonusPoint(this, 0, UserApi.POINT_TYPE_INVITE);
 	    }
 	}
 

@@ -147,7 +147,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener, 
 		// Only resultCode 0 counts as success and earns the bonus.
 		if (shareResult.resultCode == 0) {
 			Toast.makeText(getActivity(), "分享成功", Toast.LENGTH_SHORT).show();
-			UserApi.plusBonusPoint(getActivity(), 0, 1);
+			UserApi.plusBonusPoint(getActivity(), 0, UserApi.POINT_TYPE_RANK_SHARE);
 		} else {
 			Toast.makeText(getActivity(), shareResult.resultMsg, Toast.LENGTH_SHORT).show();
 		}

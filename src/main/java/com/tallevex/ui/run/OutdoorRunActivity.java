@@ -152,7 +152,7 @@ public class OutdoorRunActivity extends BaseActivity implements StepListener, Vi
 		if(tt > 15 * 60 * 60 && mBonusCount >= 1000) {
 			startTime0 = System.currentTimeMillis();
 			mBonusCount = 0;
-			UserApi.plusBonusPoint(this, 1, 6);
+			UserApi.plusBonusPoint(this, 1, UserApi.POINT_TYPE_1000);
 		}
 	}
 

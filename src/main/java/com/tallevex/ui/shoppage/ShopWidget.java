@@ -294,7 +294,7 @@ public class ShopWidget extends RelativeLayout implements View.OnClickListener,
 			long id) {
 		int goodsid = mDataHelper.get(mCurrentTab).mGoodsList.get(position).id;
 		Intent intent = new Intent(getContext(), GoodsDetailActivity.class);
-		intent.putExtra("id", goodsid);
+		intent.putExtra(GoodsDetailActivity.EXTRA_ID, goodsid);
     	getContext().startActivity(intent);
 	}
 
