@@ -296,7 +296,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener,S
 			int count = mTodayData.walkNum + StepDataManager.getInstance().mStepCount;
 			int distance = mTodayData.distance + StepDataManager.getInstance().mDistance;
 			// Same 0.25 s per step and 34/1000 calorie rules as in loadData.
-			long time = (long) mTodayData.activeTime + (long)(StepDataManager.getInstance().mStepCount * 0.25f);
+			long time = mTodayData.activeTime + (long)(StepDataManager.getInstance().mStepCount * 0.25f);
 			float calories = count*34/1000f;
 			mRunWidget.updateView("" + distance / 1000f,
 					DateUtils.timeSecondsToActiveTime(time), "" + calories,

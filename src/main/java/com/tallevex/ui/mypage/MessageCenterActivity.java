@@ -137,10 +137,10 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Items without a link_url ignore taps. Otherwise the URL is opened with ACTION_VIEW.
-        if(!TextUtils.isEmpty(((MessageBean) mAdapter.getItem(position)).link_url)) {
+        if(!TextUtils.isEmpty(mAdapter.getItem(position).link_url)) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(((MessageBean) mAdapter.getItem(position)).link_url);
+            Uri content_url = Uri.parse(mAdapter.getItem(position).link_url);
             intent.setData(content_url);
             try {
                 startActivity(intent);

@@ -243,8 +243,8 @@ public class FriendActivity extends AppCompatActivity implements View.OnClickLis
 			//	初始化X坐标的日期
 			xLabels.add(DateUtils.getDateStringFromToday(6-i));
 			//	根据日期默认填数据
-			map1.put((double) i, (double) 0);
-			map2.put((double) i, (double) 0);
+			map1.put((double) i, 0.0);
+			map2.put((double) i, 0.0);
 		}
 		
 		if(mRunDatas != null && !mRunDatas.isEmpty()){
@@ -272,11 +272,11 @@ public class FriendActivity extends AppCompatActivity implements View.OnClickLis
 			}
 		}
 		
-		mCountChart.SetTuView(map1,"","k",10,(Boolean) false);
+		mCountChart.SetTuView(map1,"","k",10,false);
 		mCountChart.setXLabels(xLabels);
 		mCountChart.setMstyle(MyChartView.Mstyle.Curve);
 		
-		mDistanceChart.SetTuView(map2,"","km",10,(Boolean) false);
+		mDistanceChart.SetTuView(map2,"","km",10,false);
 		mDistanceChart.setXLabels(xLabels);
 		mDistanceChart.setMstyle(MyChartView.Mstyle.Curve);
 		

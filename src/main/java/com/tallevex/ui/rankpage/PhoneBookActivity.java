@@ -218,7 +218,7 @@ public class PhoneBookActivity extends BaseActivity implements AdapterView.OnIte
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final PhoneBookItem item = (PhoneBookItem) mAdapter.getItem(position);
+		final PhoneBookItem item = mAdapter.getItem(position);
 		// Status 1 sends an SMS invite with the user's invite code. Status 2 sends a follow
 		// request, and the row shows as followed once it succeeds.
 		if(item.status == 1){
@@ -247,7 +247,7 @@ public class PhoneBookActivity extends BaseActivity implements AdapterView.OnIte
 						
 						@Override
 						public void run() {
-							((PhoneBookItem) mAdapter.getItem(position)).status = 3;
+							mAdapter.getItem(position).status = 3;
 							mAdapter.notifyDataSetChanged();
 						}
 					});
