@@ -266,12 +266,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // If one field fails to parse, for example an empty height, nothing is uploaded and a
         // failure is shown.
         try {
-            int height=Integer.parseInt(mEditHeight.getText().toString());
-            mUserInfo.height=height;
-            int weight=Integer.parseInt(mEditWeight.getText().toString());
-            mUserInfo.weight=weight;
-            int target=Integer.parseInt(mEditTarget.getText().toString());
-            mUserInfo.target=target;
+            mUserInfo.height=Integer.parseInt(mEditHeight.getText().toString());
+            mUserInfo.weight=Integer.parseInt(mEditWeight.getText().toString());
+            mUserInfo.target=Integer.parseInt(mEditTarget.getText().toString());
             mUserInfo.nickname=mEditName.getText().toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -168,8 +168,7 @@ public class PhoneBookActivity extends BaseActivity implements AdapterView.OnIte
 		    PhoneDataIndex = phone.getColumnIndex("data1"); // 联系人的电话号码
 		   }
 		   while (phone.moveToNext()) {
-		    String strPhoneNumber = phone.getString(PhoneDataIndex);
-		    mobile = strPhoneNumber;
+		    mobile = phone.getString(PhoneDataIndex);
 		    break;
 		   }
 		   phone.close();

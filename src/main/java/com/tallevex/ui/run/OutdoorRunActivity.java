@@ -148,8 +148,7 @@ public class OutdoorRunActivity extends BaseActivity implements StepListener, Vi
 		// This counts onStep callbacks, not steps. The bonus needs at least 1000 callbacks and
 		// more than 15 * 60 * 60 = 54000 ms since startTime0. Both then restart.
 		mBonusCount++;
-		long tt = System.currentTimeMillis() - startTime0;
-		if(tt > 15 * 60 * 60 && mBonusCount >= 1000) {
+		if(System.currentTimeMillis() - startTime0 > 15 * 60 * 60 && mBonusCount >= 1000) {
 			startTime0 = System.currentTimeMillis();
 			mBonusCount = 0;
 			UserApi.plusBonusPoint(this, 1, UserApi.POINT_TYPE_1000);
@@ -225,8 +224,7 @@ public class OutdoorRunActivity extends BaseActivity implements StepListener, Vi
 			} else {
 				// Metres per millisecond * 3600 gives km/h, so 10 m over 3000 ms gives 12. Before
 				// startDetect, startTime is 0 and the result rounds to 0.
-				double v = dis / (System.currentTimeMillis() - startTime) * 3600;
-				mVelocity = (int) v;
+				mVelocity = (int) (dis / (System.currentTimeMillis() - startTime) * 3600);
 			}
 			resetStart();
 

@@ -218,8 +218,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				ppb.specifics = new ArrayList<String>();
 				JSONObject job = ja.getJSONObject(index);
 				for (PropertyBean pb : bean.properties) {
-					String v = job.optString(pb.key);
-					ppb.specifics.add(v);
+					ppb.specifics.add(job.optString(pb.key));
 				}
 				index++;
 			}

@@ -58,8 +58,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 		mPayResultPrice = (TextView) findViewById(R.id.pay_price_txt);
 		mPayResultBtnRight = (TextView) findViewById(R.id.btn_right);
 		mPayTotal = (TextView) findViewById(R.id.pay_price);
-		getIntent().getIntExtra("num", 0);
-		getIntent().getIntExtra("id", 0);
 		String price = getIntent().getStringExtra("price");
 		mPayTotal.setText(price);
 		mPayResultPrice.setText(getString(R.string.pay_price, price));
