@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     /**
      * With a step detector every event sets mIsSystemSensor to true. With the accelerometer
      * fallback each sample adds to mCount and marks the fallback as in use. The screen-on check in
-     * mReciever reads both fields.
+     * mReceiver reads both fields.
      */
     private SensorEventListener stepDetector = new SensorEventListener() {
         @Override
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     };
     private long screen_off_time = 0;
     private int mCount = 0;
-    private BroadcastReceiver mReciever = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only ACTION_SCREEN_OFF and ACTION_USER_PRESENT are registered, so the else branch
@@ -156,8 +156,8 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(mReciever, intentFilter);
-        registerSenser();
+        registerReceiver(mReceiver, intentFilter);
+        registerSensor();
         // Runs from both onCreate and onNewIntent, so a link_url extra is opened whether the
         // activity is new or reused.
         redirect(getIntent());
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     /**
      * Prefers the hardware step detector and uses the accelerometer only when the device has none.
      */
-    private void registerSenser(){
+    private void registerSensor(){
         sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
         if (null == sensor){
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
     protected void onDestroy() {
         super.onDestroy();
         mWakeLock.release();
-        unregisterReceiver(mReciever);
+        unregisterReceiver(mReceiver);
         sensorManager.unregisterListener(stepDetector);
     }
 

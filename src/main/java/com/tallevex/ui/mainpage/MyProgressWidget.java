@@ -17,7 +17,7 @@ import com.tallevex.widget.RoundProgressBar;
 public class MyProgressWidget extends RelativeLayout {
 	
 	private TextView mCurrentCount;
-	private TextView mTargeCount;
+	private TextView mTargetCount;
 	private RoundProgressBar mProgress;
 	private int target;
 
@@ -33,13 +33,13 @@ public class MyProgressWidget extends RelativeLayout {
 	private void init() {
 		LayoutInflater.from(getContext()).inflate(R.layout.my_progress_widget, this);
 		mCurrentCount = (TextView) findViewById(R.id.current_count);
-		mTargeCount = (TextView) findViewById(R.id.target_count);
+		mTargetCount = (TextView) findViewById(R.id.target_count);
 		mProgress = (RoundProgressBar) findViewById(R.id.roundProgressBar);
 		mProgress.setMax(100);
 		// Without user info, target stays 0 and setData always shows an empty ring.
 		if(LoginManager.getInstance().getUserInfo() != null) {
 			target = LoginManager.getInstance().getUserInfo().target;
-			mTargeCount.setText(getResources().getString(R.string.target, target));
+			mTargetCount.setText(getResources().getString(R.string.target, target));
 		}
 	}
 	public void setData(int current) {

@@ -164,17 +164,17 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     switch (v.getId()) {
                         case R.id.btn_takephoto:
                             takePhoto();
-                            dissDialog();
+                            dismissChooseImgDialog();
                             break;
                         case R.id.btn_pickphoto:
                             pickPhoto();
-                            dissDialog();
+                            dismissChooseImgDialog();
                             break;
                         case R.id.btn_cancel:
-                            dissDialog();
+                            dismissChooseImgDialog();
                             break;
                         default:
-                            dissDialog();
+                            dismissChooseImgDialog();
                     }
                 }
             });
@@ -187,7 +187,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void dissDialog() {
+    private void dismissChooseImgDialog() {
         if (mChooseImgDialog != null) {
             mChooseImgDialog.dismiss();
         }

@@ -28,7 +28,7 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
     private LocationAdapter mAdapter;
 
     private LocationBean mCity;
-    private LocationBean mProvice;
+    private LocationBean mProvince;
     private LocationBean mRegion;
 
     @Override
@@ -76,14 +76,14 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
         LocationBean bean = mAdapter.getItem(position);
         // Tap order decides the level: the first tap asks for the province's cities, and the
         // province is set once they are shown; the next tap then sets the city.
-        if(mProvice == null) {
+        if(mProvince == null) {
             requestRegion(bean);
         } else if (mCity == null) {
             mCity = bean;
             Intent intent = new Intent();
             AddressBean data = new AddressBean();
-            data.provinceCode = mProvice.regionId;
-            data.provinceName = mProvice.regionName;
+            data.provinceCode = mProvince.regionId;
+            data.provinceName = mProvince.regionName;
             data.cityName = mCity.regionName;
             data.cityCode = mCity.regionId;
             // Callers read the result under the key "data".
@@ -102,7 +102,7 @@ public class LocationActivity extends BaseActivity implements AdapterView.OnItem
                 if(!TextUtils.isEmpty(data)) {
                     LocationResponse ret = new Gson().fromJson(data, LocationResponse.class);
                     if(ret.data != null) {
-                        mProvice = province;
+                        mProvince = province;
                         mAdapter.setDatas(ret.data);
                     }
                 }

@@ -85,13 +85,13 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
                     if(res.data.content !=null && res.data.content.size() > 0) {
                         // Ids of items with status 0 on this page are sent as a JSON array, e.g.
                         // [12,15]. If every item is already read, "[]" is sent.
-                        List<Integer> mUnreadIds = new ArrayList<>();
+                        List<Integer> unreadIds = new ArrayList<>();
                         for(MessageBean bean : res.data.content) {
                             if(bean.status == 0) {
-                                mUnreadIds.add(bean.id);
+                                unreadIds.add(bean.id);
                             }
                         }
-                        String ids = new Gson().toJson(mUnreadIds);
+                        String ids = new Gson().toJson(unreadIds);
                         UserApi.setReaded(MessageCenterActivity.this, ids, new ResponseHandler() {
                             @Override
                             public void onSuccess(String data) {

@@ -233,7 +233,7 @@ public class FriendActivity extends AppCompatActivity implements View.OnClickLis
 	 * Slot 0 is six days ago and slot 6 is today. Days without a run stay at 0.
 	 */
 	private void setChartView(){
-		ArrayList<RunData> mRunDatas = mRunData.runs;
+		ArrayList<RunData> runDatas = mRunData.runs;
 		// 图表相关
 		HashMap<Double, Double> map1 = new HashMap<Double, Double>();
 		HashMap<Double, Double> map2 = new HashMap<Double, Double>();
@@ -247,9 +247,9 @@ public class FriendActivity extends AppCompatActivity implements View.OnClickLis
 			map2.put((double) i, 0.0);
 		}
 		
-		if(mRunDatas != null && !mRunDatas.isEmpty()){
+		if(runDatas != null && !runDatas.isEmpty()){
 			for(int i = 0 ; i < 7; i++){
-				for(RunData dd : mRunDatas){
+				for(RunData dd : runDatas){
 					// runDate with its first five characters dropped must match the label format
 					// from DateUtils, or the day is not plotted.
 					if(xLabels.get(i).equals(dd.runDate.substring(5))){

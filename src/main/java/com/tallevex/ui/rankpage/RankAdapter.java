@@ -27,7 +27,7 @@ public class RankAdapter extends MyBaseAdapter<RankItem>{
 			
 			holder = new ViewHolder();
 			
-			holder.oder = (TextView)convertView.findViewById(R.id.num);
+			holder.order = (TextView)convertView.findViewById(R.id.num);
 			holder.name = (TextView)convertView.findViewById(R.id.name);
 			holder.image = (ImageView)convertView.findViewById(R.id.image);
 			holder.count = (TextView)convertView.findViewById(R.id.count);
@@ -39,18 +39,18 @@ public class RankAdapter extends MyBaseAdapter<RankItem>{
 		
 		RankItem item = getItem(position);
 		
-		holder.oder.setText(""+item.sn);
+		holder.order.setText(""+item.sn);
 		holder.name.setText(item.nickName);
 		holder.count.setText(item.walkNum+"步");
 		
 		// The logged-in user's own row is drawn in red, matched by mobile. The else branch
 		// restores black, because a recycled row may have been red.
 		if(LoginManager.getInstance().getUserInfo().mobile.equals(item.mobile)){
-			holder.oder.setTextColor(parent.getResources().getColor(R.color.custom_red));
+			holder.order.setTextColor(parent.getResources().getColor(R.color.custom_red));
 			holder.name.setTextColor(parent.getResources().getColor(R.color.custom_red));
 			holder.count.setTextColor(parent.getResources().getColor(R.color.custom_red));
 		}else{
-			holder.oder.setTextColor(parent.getResources().getColor(R.color.text_black));
+			holder.order.setTextColor(parent.getResources().getColor(R.color.text_black));
 			holder.name.setTextColor(parent.getResources().getColor(R.color.text_black));
 			holder.count.setTextColor(parent.getResources().getColor(R.color.text_black));
 		}
@@ -62,7 +62,7 @@ public class RankAdapter extends MyBaseAdapter<RankItem>{
 	}
 	
 	class ViewHolder{
-		TextView oder;
+		TextView order;
 		ImageView image;
 		TextView name;
 		TextView count;

@@ -56,7 +56,7 @@ public class OutdoorRunActivity extends BaseActivity implements StepListener, Vi
 	private ArrayList<LatLng> mPositionList;
 	private int mVelocity = 0;	// km/h
 	
-	private RunStatusWidget mStatusWidge;
+	private RunStatusWidget mStatusWidget;
 	private LinearLayout	mBottomLayout;
 	private TextView mBtnPause;
 	private TextView mBtnStart;
@@ -73,7 +73,7 @@ public class OutdoorRunActivity extends BaseActivity implements StepListener, Vi
 	/**
 	 * Start of the current bonus window. startDetect also resets it on every resume.
 	 */
-	private long startTime0;
+	private long mBonusStartTime;
 	private int mBonusCount = 0;
 
 	@Override
@@ -101,8 +101,8 @@ public class OutdoorRunActivity extends BaseActivity implements StepListener, Vi
 	}
 
 	private void initViews() {
-		mStatusWidge = (RunStatusWidget) findViewById(R.id.run_status);
-		mStatusWidge.setRunMode();
+		mStatusWidget = (RunStatusWidget) findViewById(R.id.run_status);
+		mStatusWidget.setRunMode();
 		mBtnPause = (TextView) findViewById(R.id.btn_pause_start);
 		mBtnPause.setOnClickListener(this);
 		mBtnStart = (TextView) findViewById(R.id.btn_start);
@@ -125,7 +125,7 @@ public class OutdoorRunActivity extends BaseActivity implements StepListener, Vi
 
 	private void startDetect() {
 		startTime = System.currentTimeMillis();
-		startTime0 = startTime;
+		mBonusStartTime = startTime;
 		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		// The step detector reads the accelerometer at the fastest rate.
 		sensorManager.registerListener(stepDetector, sensor, SensorManager.SENSOR_DELAY_FASTEST);
@@ -143,13 +143,13 @@ public class OutdoorRunActivity extends BaseActivity implements StepListener, Vi
 		mRunData.calories = calories;
 		mRunData.activeTime = (int) (mStepCount * 0.5f);
 		// Distance is stored in metres and shown in km, so 2350 shows "2.35".
-		mStatusWidge.updateView(mRunData.distance / 1000.0f + "", DateUtils.timeSecondsToActiveTime(mRunData.activeTime), calories + "", mVelocity + "");
+		mStatusWidget.updateView(mRunData.distance / 1000.0f + "", DateUtils.timeSecondsToActiveTime(mRunData.activeTime), calories + "", mVelocity + "");
 		
 		// This counts onStep callbacks, not steps. The bonus needs at least 1000 callbacks and
-		// more than 15 * 60 * 60 = 54000 ms since startTime0. Both then restart.
+		// more than 15 * 60 * 60 = 54000 ms since mBonusStartTime. Both then restart.
 		mBonusCount++;
-		if(System.currentTimeMillis() - startTime0 > 15 * 60 * 60 && mBonusCount >= 1000) {
-			startTime0 = System.currentTimeMillis();
+		if(System.currentTimeMillis() - mBonusStartTime > 15 * 60 * 60 && mBonusCount >= 1000) {
+			mBonusStartTime = System.currentTimeMillis();
 			mBonusCount = 0;
 			UserApi.plusBonusPoint(this, 1, UserApi.POINT_TYPE_1000);
 		}

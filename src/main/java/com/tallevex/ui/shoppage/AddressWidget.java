@@ -18,7 +18,7 @@ public class AddressWidget extends RelativeLayout {
     private View mDetailView;
     private View mTipView;
     private TextView mName;
-    private TextView mMoble;
+    private TextView mMobile;
     private TextView mAddress;
 
     public AddressWidget(Context context) {
@@ -31,7 +31,7 @@ public class AddressWidget extends RelativeLayout {
         mTipView = findViewById(R.id.tip_layout);
         mDetailView = findViewById(R.id.address_detail);
         mName = (TextView) findViewById(R.id.name);
-        mMoble = (TextView) findViewById(R.id.mobile);
+        mMobile = (TextView) findViewById(R.id.mobile);
         mAddress = (TextView) findViewById(R.id.address);
         // Starts in the no-address state; only setRecipientInfo switches to the detail view.
         mTipView.setVisibility(VISIBLE);
@@ -43,7 +43,7 @@ public class AddressWidget extends RelativeLayout {
         // shown.
         if(bean!=null){
             mName.setText(bean.linkman);
-            mMoble.setText(bean.phonesn);
+            mMobile.setText(bean.phonesn);
             // Parts are joined with no separator into one string.
             mAddress.setText(bean.provinceName + bean.cityName + bean.detailAddress);
             mTipView.setVisibility(GONE);

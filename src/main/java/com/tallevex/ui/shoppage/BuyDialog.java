@@ -64,7 +64,7 @@ public class BuyDialog extends Dialog implements View.OnClickListener, TextWatch
     /**
      * Product-level price, score and stock, used while no property value is selected.
      */
-    private ProductPropertyBean mDefautlPPB;
+    private ProductPropertyBean mDefaultPPB;
     /**
      * Used when the selected values match no variant: product price and score, but zero stock.
      */
@@ -144,12 +144,12 @@ public class BuyDialog extends Dialog implements View.OnClickListener, TextWatch
      */
     public void setData(ProductDetailBean bean) {
         mDetailBean = bean;
-        mDefautlPPB = new ProductPropertyBean();
-        mDefautlPPB.price = bean.price;
-        mDefautlPPB.oldprice = bean.oldprice;
-        mDefautlPPB.inventoryNum = bean.inventoryNum;
-        mDefautlPPB.score = bean.score;
-        mCurrentPPB = mDefautlPPB;
+        mDefaultPPB = new ProductPropertyBean();
+        mDefaultPPB.price = bean.price;
+        mDefaultPPB.oldprice = bean.oldprice;
+        mDefaultPPB.inventoryNum = bean.inventoryNum;
+        mDefaultPPB.score = bean.score;
+        mCurrentPPB = mDefaultPPB;
         mEmptyPPB = new ProductPropertyBean();
         mEmptyPPB.price = bean.price;
         mEmptyPPB.oldprice = bean.oldprice;
@@ -339,7 +339,7 @@ public class BuyDialog extends Dialog implements View.OnClickListener, TextWatch
     private ProductPropertyBean getPPB() {
         ProductPropertyBean ret = null;
         if(mSelectedStrs.isEmpty()) {
-            ret = mDefautlPPB;
+            ret = mDefaultPPB;
         }else {
             boolean isOk;
             for(ProductPropertyBean ppb:mDetailBean.products) {

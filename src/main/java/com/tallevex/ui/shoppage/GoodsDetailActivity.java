@@ -41,7 +41,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	private TextView mName;
 	private TextView mPrice;
 	private TextView mOldPrice;
-	private TextView mFeight;
+	private TextView mFreight;
 	private TextView mBtnExchange;
 	private TextView mExpireTime;
 	private GoodIntroWidget mGoodWidget;
@@ -60,7 +60,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		mPrice = (TextView) findViewById(R.id.price);
 		mOldPrice = (TextView) findViewById(R.id.old_price);
 		mOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-		mFeight = (TextView) findViewById(R.id.freight);
+		mFreight = (TextView) findViewById(R.id.freight);
 		mExpireTime = (TextView) findViewById(R.id.expire_time);
 		mBtnExchange = (TextView) findViewById(R.id.btn_exchange);
 		mBtnExchange.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		mName.setText(mDetailBean.name);
 		mOldPrice.setText(getString(R.string.old_price, mDetailBean.oldprice));
 		mPrice.setText(getString(R.string.price, mDetailBean.price, mDetailBean.score));
-		mFeight.setText(getString(R.string.freight, mDetailBean.freight));
+		mFreight.setText(getString(R.string.freight, mDetailBean.freight));
 		String start = mDetailBean.getValidStart();
 		String end = mDetailBean.getValidEnd();
 		// With both bounds empty the row is hidden. Otherwise a missing side gets placeholder
