@@ -70,22 +70,22 @@ public class ExchangeBean {
      * @return
      */
     public int getStatusInt() {
-        int stringStatus = 1;
+        int statusInt = 1;
         switch (status) {
             case 4:
             case 5:
-                stringStatus = 2;
+                statusInt = 2;
                 break;
             case 2:
             case 3:
             // Case 6 lands in the same branch as default and gives 1.
             case 6:
             default:
-                stringStatus = 1;
+                statusInt = 1;
                 break;
 
 
         }
-        return stringStatus;
+        return statusInt;
     }
 }

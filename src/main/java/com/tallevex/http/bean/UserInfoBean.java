@@ -30,16 +30,16 @@ public class UserInfoBean {
      * and shows 男.
      */
     public String getSexString() {
-        String gender = "";
-        if (this.gender == 1) {
-            gender = MAN;
-        } else if (this.gender == 2) {
-            gender = WOMAN;
+        String sex = "";
+        if (gender == 1) {
+            sex = MAN;
+        } else if (gender == 2) {
+            sex = WOMAN;
         } else {
-            this.gender = 1;
-            gender = MAN;
+            gender = 1;
+            sex = MAN;
         }
-        return gender;
+        return sex;
     }
 
     /**
